@@ -1,0 +1,248 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.net.URL;
+
+/**
+ * Binder-side control surface for DownloadService; every call reads or mutates the service's
+ * shared package queue and download list directly.
+ */
+final class DownloadControl extends DSInterfaceStub {
+    private DownloadService service;
+
+    DownloadControl(DownloadService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final int getDownloadCount() {
+        return this.service.mDownloads.size();
+    }
+
+    @Override
+    public final int getDownloadStatus(int Index) {
+        // Index is not range-checked; an out-of-range value throws to the caller.
+        DownloadTask download = (DownloadTask)this.service.mDownloads.get(Index);
+        new StringBuilder().append("getDownloadlistSize pos:").append(Index).append(" status:").append(download.getStatus()).toString();
+        return download.getStatus();
+    }
+
+    @Override
+    public final void cancelDownload(String id) {
+        new StringBuilder().append("cancelDownload appid:").append(id).toString();
+        try {
+            new StringBuilder().append("getid : ").append(((DownloadTask)this.service.mPackageBases.get(0)).getId()).toString();
+            if (((DownloadTask)this.service.mPackageBases.get(0)).getId().equals(id)) {
+                new StringBuilder().append("type:").append(((PackageBase)this.service.mPackageBases.get(0)).getType()).toString();
+                if (((PackageBase)this.service.mPackageBases.get(0)).getType() == 2) {
+                    new StringBuilder().append("status:").append(((DownloadTask)this.service.mPackageBases.get(0)).getStatus()).toString();
+                    ((DownloadTask)this.service.mPackageBases.get(0)).cancel();
+                }
+            } else {
+                // Index 0 is skipped because the head is the entry the handler is working on;
+                // queued entries are removed outright instead of cancelled.
+                for (int i = 1; i < this.service.mPackageBases.size(); i++) {
+                    if (((PackageBase)this.service.mPackageBases.get(i)).getType() == 2 && ((DownloadTask)this.service.mPackageBases.get(i)).getId().equals(id)) {
+                        // Removes the same index from both lists, which assumes mDownloads and
+                        // mPackageBases stay aligned index for index.
+                        this.service.mPackageBases.remove(i);
+                        this.service.mDownloads.remove(i);
+                        this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.installerror"));
+                        return;
+                    }
+                }
+                return;
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    @Override
+    public final void addUninstallList(String title, String appId) {
+        new StringBuilder().append("addUninstallList title:").append(title).append(" appid:").append(appId).toString();
+        // An uninstall requested here lets the process stay alive when the queue drains.
+        this.service.mIsProcessKillType = false;
+        RpkPackage rpkPackage = new RpkPackage(1);
+        rpkPackage.setData(this.service.getApplicationContext(),
+                1, title, "", this.service.mBootstrapPath,
+                this.service.mAPKPath, this.service.mRootPath, appId, "",
+                "", "", "", null);
+        // Posting 4096 only when this is the first entry starts the handler loop; a non-empty
+        // queue already has a poll pending.
+        this.service.mPackageBases.add(rpkPackage);
+        if (this.service.mPackageBases.size() == 1) {
+             this.service.mHandler.sendMessage(
+                     this.service.mHandler.obtainMessage(4096));
+        }
+    }
+
+    @Override
+    public final void addInstallList(String title, String developer,
+            String appId, String key, String path) {
+        new StringBuilder().append("addInstallList:").append(title).toString();
+        // Install requests keep the process alive after the queue empties, unlike file downloads.
+        this.service.mIsProcessKillType = false;
+        RpkPackage rpkPackage = new RpkPackage(0);
+        rpkPackage.setData(this.service.getApplicationContext(),
+                0, title, developer, this.service.mBootstrapPath,
+                this.service.mAPKPath, this.service.mRootPath, appId, key,
+                path, "", "", null);
+        this.service.mPackageBases.add(rpkPackage);
+        new StringBuilder().append("package size:").append(this.service.mPackageBases.size()).toString();
+        for (int i = 0; i < this.service.mPackageBases.size(); i++) {
+            if (((PackageBase)this.service.mPackageBases.get(i)).getType() == 0) {
+                new StringBuilder().append("i:").append(i).append("title : ").append(((RpkPackage)this.service.mPackageBases.get(i)).getTitle()).toString();
+            } else {
+                new StringBuilder().append("not install i:").append(i).toString();
+            }
+        }
+        if (this.service.mPackageBases.size() == 1) {
+            this.service.mHandler.sendMessage(this.service.mHandler.obtainMessage(4096));
+        }
+    }
+
+    @Override
+    public final void addFileDownloadList(String url, String appId,
+            String title, String developer, String category,
+            String thumbUrl) {
+        try {
+            new StringBuilder().append("addFileDownloadlist:").append(url).toString();
+            // File downloads let the handler kill the process once the queue empties.
+            this.service.mIsProcessKillType = true;
+            this.service.mIsNetworkConnect = true;
+            int downloadCnt = this.service.mDownloads.size();
+            // A download whose appId is already in the list is ignored, so duplicates are dropped
+            // silently.
+            for (int index = 0; index < downloadCnt; index++) {
+                if (appId.equals(((DownloadTask)this.service.mDownloads.get(index)).getId())) return;
+            }
+            DownloadTask dl = new DownloadTask(this.service.getApplicationContext(), new URL(url), appId, title, developer, category, "", thumbUrl);
+            Context context = this.service.getApplicationContext();
+            try {
+                SQLiteDatabase db =
+                        new DownloadDBHelper(context,
+                                DownloadRecords.getDatabaseName(context)).getWritableDatabase();
+                db.beginTransaction();
+                try {
+                    // Clears any earlier failure record for this id so a retry is not still listed
+                    // as failed; a database error here does not block the new download.
+                    db.delete("dl_failed", "id=?", new String[] { appId });
+                    db.setTransactionSuccessful();
+                } catch (Exception e) {
+                    new StringBuilder().append("uninsert error:").append(e.toString()).toString();
+                } finally {
+                    db.endTransaction();
+                    db.close();
+                }
+            } catch (Exception e) {
+            }
+            // The task goes into both lists so the handler can process it and the getters can
+            // report on it.
+            this.service.mPackageBases.add(dl);
+            this.service.mDownloads.add(dl);
+            if (this.service.mPackageBases.size() == 1) { this.service.mHandler.sendMessage(this.service.mHandler.obtainMessage(4096)); }
+            return;
+        } catch (Exception e) {
+            e.getMessage();
+            return;
+        }
+    }
+
+    @Override
+    public final int getDownloadSize(int id) {
+        // The total size is narrowed to int, so sizes above Integer.MAX_VALUE wrap.
+        return (int)((DownloadTask)this.service.mDownloads.get(id)).getTotalSize();
+    }
+
+    @Override
+    public final void stopIfIdle() {
+        // Only an empty queue stops the service; the process is then killed outright, not just the
+        // service.
+        if (this.service.mPackageBases.size() == 0) {
+            this.service.stopSelf();
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
+    }
+
+    @Override
+    public final void addFileUninstallList(String title, String appId) {
+        new StringBuilder().append("addFileUninstallList title:").append(title).append(" appid:").append(appId).toString();
+        addUninstallList(title, appId);
+        // Set after addUninstallList, which clears the flag, so the final value is true.
+        this.service.mIsProcessKillType = true;
+    }
+
+    @Override
+    public final String getDownloadFilename(int Index) {
+        DownloadTask download = (DownloadTask)this.service.mDownloads.get(Index);
+        new StringBuilder().append("getDownloadFilename pos:").append(Index).append(" filename:").append(download.getFilename()).toString();
+        return download.getFilename();
+    }
+
+    @Override
+    public final void pauseDownload() {
+        this.service.mIsDownloadPause = true;
+    }
+
+    @Override
+    public final String getDownloadId(int Index) {
+        return ((DownloadTask)this.service.mDownloads.get(Index)).getId();
+    }
+
+    @Override
+    public final void resumeDownload() {
+        this.service.mIsDownloadPause = false;
+    }
+
+    @Override
+    public final int isDownloadPaused() {
+        if (this.service.mIsDownloadPause) {
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public final String getDownloadTitle(int Index) {
+        DownloadTask download = (DownloadTask)this.service.mDownloads.get(Index);
+        new StringBuilder().append("getDownloadTitle pos:").append(Index).append(" title:").append(download.getTitle()).toString();
+        return download.getTitle();
+    }
+
+    @Override
+    public final int getNetworkState() {
+        // 0 means connected and 1 means not connected.
+        if (this.service.mIsNetworkConnect)
+            return 0;
+        return 1;
+    }
+
+    @Override
+    public final String getDownloadDeveloper(int Index) {
+        DownloadTask download = (DownloadTask)this.service.mDownloads.get(Index);
+        new StringBuilder().append("getDownloadDeveloper pos:").append(Index).append(" Developer:").append(download.getDeveloper()).toString();
+        return download.getDeveloper();
+    }
+
+    @Override
+    public final int getLastError() {
+        return this.service.mLastError;
+    }
+
+    @Override
+    public final String getDownloadArg1(int Index) {
+        DownloadTask download = (DownloadTask)this.service.mDownloads.get(Index);
+            new StringBuilder().append("getDownloadArg1 pos:").append(Index).append(" arg1:").append(download.getArg1()).toString();
+            return download.getArg1();
+    }
+
+    @Override
+    public final int getDownloadPercent(int Index) {
+        DownloadTask download = (DownloadTask)this.service.mDownloads.get(Index);
+        return download.getPercent();
+    }
+}

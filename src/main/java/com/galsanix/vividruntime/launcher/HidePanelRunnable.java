@@ -1,0 +1,26 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+/**
+ * Resizes the view to the panel height at the parent's bottom, then slides the panel closed.
+ */
+final class HidePanelRunnable implements Runnable {
+  private SlidePanel owner;
+  private View view;
+
+  HidePanelRunnable( SlidePanel slidePanel, View pView )
+  {
+      this.owner = slidePanel;
+      this.view  = pView;
+  }
+
+  @Override
+  public final void run() {
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT, this.owner.panelHeight );
+      params.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM );
+      ((Jacket)this.owner.getParent()).updateViewLayout( this.view, params );
+      this.owner.slide( View.GONE, this.owner.panelHeight );
+  }
+}

@@ -1,0 +1,509 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+
+import java.net.URLEncoder;
+
+import org.apache.http.util.EncodingUtils;
+
+import com.galsanix.vividruntime.support.AppUtils;
+
+// WebViewクラスを継承
+public class JacketView extends WebView {
+	
+	
+	protected static final String URL_LOCAL_ADDRESS = "file:///android_asset/";
+	private static final String URL_ERROR = "file:///android_asset/jacket/view/error.html";
+
+	private String mAppID; //appid
+	private String mPostdata; //post送信データ
+	private String mAddPostdata = ""; //post追加データ
+	private String mOrientation; //画面の向き
+	private String mCookieurl; // jacketcookieを指定したURL
+	private String mUuserAgent;
+	
+	
+	// ハンドラ
+	Handler mHandler;
+	ProgressBar mProgressBar = null;
+
+	// アニメーション
+	private Animation mInAnimation = null;
+	
+	//キー処理用
+	protected boolean mBackKeyTracking = false;
+
+	
+	//エラー
+	public boolean mReceivedError = false;
+
+	
+	/**
+	 * コンストラクタ
+	 */
+	public JacketView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	/**
+	 * コンストラクタ
+	 */
+	public JacketView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	/**
+	 * コンストラクタ
+	 */
+	public JacketView(Context context) {
+		super(context);
+		init();
+	}
+
+	
+	/**
+	 * jacketのセッション情報取得
+	 */
+	private void setJacketCookie(){
+		
+	   //クッキーの情報をコピー
+        try{
+        	CookieSyncManager.getInstance();
+        }
+        catch (Exception e) {
+        	try{
+        		CookieSyncManager.createInstance( getContext() );
+        	}
+        	catch (Exception e1) {
+				e1.printStackTrace();
+				return;
+			}
+		}
+        
+        try{
+        	CookieSyncManager.getInstance().sync();
+	        // JACKETセッションのクッキーをコピーする
+	        AppUtils.copySessionCookie("https://jacket.service.example/jacket/1.0.0/view/", mCookieurl);
+	    } catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	
+	/**
+	 * キーイベント処理 
+	 */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		
+		String str = "JacketWebView dispatchKeyEvent:"+event.getKeyCode()+" "+event;
+		
+		boolean ret = true;
+		switch(event.getKeyCode()) {
+		
+		// 戻るキー
+        case KeyEvent.KEYCODE_BACK:
+        	if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0){
+        		mBackKeyTracking = true;
+        	}
+        	if(event.getAction() == KeyEvent.ACTION_UP && mBackKeyTracking){
+        		mBackKeyTracking = false;
+        		
+        		if(canGoBack() && !mReceivedError){
+        			goBack();
+        		}else{
+            		try{
+            			((Activity)getContext()).finish();
+            		}catch (Exception e) {}
+        		}
+        	}
+        	break;
+        	
+		default:
+			ret = super.dispatchKeyEvent(event); 
+		}
+
+		return ret;
+	}
+
+	/**
+	 * Viewの初期設定
+	 */
+	@SuppressLint("SetJavaScriptEnabled")
+	public void init() {
+		
+		mReceivedError = false;
+		setWebViewClient(new JacketWebViewClient(this,getContext()));
+
+		// scrollbarを表示
+		this.setScrollBarStyle( ScrollView.SCROLLBARS_INSIDE_OVERLAY );
+
+		WebSettings websetting = getSettings();
+		// javascriptを実行可能に設定
+		websetting.setJavaScriptEnabled( true );
+		// ズーム無効
+		websetting.setSupportZoom(false);
+		// AppCachの設定
+        websetting.setAppCacheEnabled(true);
+        websetting.setCacheMode(android.webkit.WebSettings.LOAD_NORMAL);
+		
+		websetting.setUserAgentString(mUuserAgent);
+		
+		addJavascriptInterface( new JI(this), "vividruntime" );
+		
+		setWebChromeClient(new JacketChromeClient(this));
+		requestFocus();
+
+        //出現アニメーションの定義
+		mInAnimation = new ScaleAnimation( 0.0f, 1.0f, 0.0f, 1.0f, 0, 0 );
+		mInAnimation.setDuration(300);
+	}
+	
+
+	/**
+	 * 指定されたURLを読み込む
+	 * 
+	 * @param urlStr
+	 */
+	public void loadUrlAddData(String urlStr) {
+		
+		String str="loadUrl url:"+ urlStr;
+		try {
+			// 引数をエンコード
+			String requiredString = mPostdata;
+			if (mAddPostdata.length() > 0) {
+				requiredString += "&" + mAddPostdata;
+			}
+			String[] args = requiredString.split("&");
+			String encodedString = "";
+			for (int i=0; i<args.length; i++) {
+				if (i != 0) {
+					encodedString += "&";
+				}
+
+				String[] argPair = args[i].split("=");
+
+				if (argPair.length > 1) {
+					// 最初の"="までがKey
+					encodedString += URLEncoder.encode(argPair[0], "UTF-8");
+					encodedString += "=";
+
+					// 複数設定されている可能性を考慮し、Valueは"="で分解して再結合
+					for (int j = 0; j < argPair.length - 1; j++) {
+						if (j != 0) encodedString += URLEncoder.encode("=", "UTF-8");
+						encodedString += URLEncoder.encode(argPair[j+1], "UTF-8");
+					}
+				}
+			}
+
+			// POSTさせる
+			super.postUrl(urlStr, EncodingUtils.getBytes(encodedString, "BASE64"));
+		} catch (Exception e) {
+		}
+	}
+	
+	/**
+	 * ローカルメニュー表示
+	 */
+	protected void openLocalMenu(){
+	}
+	
+	
+	
+	/**
+	 * 各種データのセット
+	 */
+    public void set(Handler handler,String appid,String orientation,String cookieurl,ProgressBar progress){
+    	
+ 		mHandler = handler;
+ 		mAppID = appid;
+ 		mOrientation = orientation;
+ 		mCookieurl = cookieurl;
+ 		mProgressBar = progress;
+ 		
+ 		TelephonyManager tm = (TelephonyManager)getContext().getSystemService(Context.TELEPHONY_SERVICE);
+ 		
+ 		mUuserAgent = PathConstants.userAgentTemplate;
+ 		mUuserAgent=mUuserAgent.replaceAll("%HASH_IMEI%", AppUtils.getImeiParam());
+ 		mUuserAgent=mUuserAgent.replaceAll("%HASH_IMSI%", AppUtils.getImsiParam());
+ 		
+		String str="userAgent :"+mUuserAgent;
+		
+ 		// JacketのSessionCookieをコピーする
+        setJacketCookie();
+		
+ 		// 言語
+ 		String language="en";
+ 		try{
+ 			language = getContext().getResources().getConfiguration().locale.toString().substring(0, 2);
+ 		}catch (Exception e) {}
+ 		
+ 		// 縦横
+ 		String vh = "2";
+ 		if (mOrientation.equals("portrait")) {
+ 			vh = "1";
+ 		}
+
+ 		mPostdata = "applicationId=" + mAppID + 
+ 				"&vh=" + vh + 
+ 				"&packageName="+getContext().getPackageName()+
+ 				"&lang="+ language + 
+ 				"&imsi="+AppUtils.getImsi(tm)+
+ 				"&imei="+AppUtils.getDeviceId(getContext());
+ 	}
+
+	/**
+	 * 各種データのセット
+	 */
+    public void setAddPostData(String addPostData){
+ 		mAddPostdata = addPostData;
+ 	}
+
+	/**
+	 * 各種データのセット
+	 */
+    public void setReceivedError(boolean received){
+    	mReceivedError = received;
+ 	}
+    
+	/**
+	 * アニメーション
+	 */
+    public void visibleAnimation() {
+		setVisibility(View.VISIBLE);
+		try {
+			startAnimation(mInAnimation);
+		} catch (Exception e) {
+		}
+	}
+
+	//jsブリッジクラス
+	public static class JI {
+
+		//javaスクリプト呼び出し定数値
+	    public final static int TYPE_RPK_UPDATE         = 52;
+		public final static int TYPE_RPK_UNINSTALL_CONFIRM         = 54;
+	    public final static int TYPE_RPK_ALL_UNINSTLL   = 55;
+		public static final int TYPE_LOAD_GAMECENTER_TOP = 22;
+		public static final int TYPE_VISIBLE_MENU =      0x050002;
+
+		final JacketView jacketView;
+
+		public JI(JacketView view) {
+			jacketView = view;
+		}
+
+		/**
+		 * 端末にインストールされているアプリを起動します。
+		 * (既にインストールされていたら起動するがインストールされていなければ起動しない)
+		 *
+		 * @param class_name
+		 * @param url
+		 */
+		public void jacket_launchApp(String class_name,String url){
+			
+			String str="jacket_launchApp name:" + class_name+" url:"+url;
+			
+			
+			try {
+				String name[] = class_name.split("/");
+				Intent intent = new Intent();
+				intent.setClassName(name[0],name[1]);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				jacketView.getContext().startActivity(intent);
+			}catch (Exception e) {
+				
+				//urlが指定されていればブラウザ起動
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				try{
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					jacketView.getContext().startActivity(intent);
+				}catch (Exception e1) {
+					str="jacket_browserLaunch url:"+url;
+				}
+			}
+		}
+
+		/**
+		 * 外部のブラウザーを起動します。
+		 *
+		 * @param uri_name
+		 */
+		public void jacket_browserLaunch(String uri_name){
+			
+			String str="jacket_browserLaunch uri_name:"+uri_name;
+			
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri_name));
+			try{
+				jacketView.getContext().startActivity(intent);
+			}catch (Exception e) {
+				str="jacket_browserLaunch url:"+uri_name;
+			}
+		}
+
+		/**
+		 * ストア起動のメッセージを送信します。
+		 *
+		 * @param appid
+		 */
+		public void jacket_storeLaunch(String appid){
+			
+			String str="jacket_storeLaunch appid:"+appid;
+			
+			Message msg = jacketView.mHandler.obtainMessage(3, appid);
+			jacketView.mHandler.sendMessage( msg );
+		}
+
+		/**
+		 * 現在起動しているゲームからインストールされている別のゲームを即座に起動します。
+		 *
+		 * @param appid
+		 */
+		public void jacket_launchGameByID(String appid){
+			
+			String str="jacket_launchGameByID appid:"+appid;
+			
+			Message msg = jacketView.mHandler.obtainMessage(2, appid);
+			jacketView.mHandler.sendMessage( msg );
+		}
+
+		public void jacket_screenshotTake(){
+			// NOP
+		}
+
+		public void jacket_screenshotUpload(){
+			// NOP
+		}
+
+		/**
+		 * クッキーを同期します。
+		 */
+		public void jacket_syncCookie(){
+			CookieSyncManager cookieSyncMngr;
+			try {
+				cookieSyncMngr = CookieSyncManager.getInstance();
+			} catch (IllegalStateException e) {
+				cookieSyncMngr = CookieSyncManager.createInstance(jacketView.getContext());
+			}
+			cookieSyncMngr.sync();
+		}
+
+		public void jacket_viewAdd(String id, int x, int y, int w, int h, boolean disable){
+			// NOP
+		}
+
+		public void jacket_viewLoadUrl(String id, String url){
+			// NOP
+		}
+
+		public void jacket_viewSetLayout(String id, int x, int y, int w, int h){
+			// NOP
+		}
+
+		public void jacket_viewSetVisibility(String id, boolean visible){
+			// NOP
+		}
+
+		/**
+		 * 画面を閉じる。
+		 */
+		public void jacket_viewRemove(String id){
+			((Activity) jacketView.getContext()).finish();
+		}
+
+		/**
+		 * trueの場合、ローカルメニューを表示します。
+		 *
+		 * @param use
+		 */
+		public void ticket_openLocalMenu(boolean use){
+			
+			String str="ticket_openLocalMenu:"+use;
+			
+			if(use){
+				jacketView.openLocalMenu();
+				Message msg = jacketView.mHandler.obtainMessage(TYPE_VISIBLE_MENU, null);
+				jacketView.mHandler.sendMessage( msg );
+			}
+		}
+
+		public void ticket_accountSetting(){
+			// NOP
+		}
+
+		/**
+		 * ゲームセンターのWeb画面を表示するメッセージを送信します。
+		 */
+		public void ticket_showGamecenterWeb(){
+			Message msg = jacketView.mHandler.obtainMessage(TYPE_LOAD_GAMECENTER_TOP, null);
+			jacketView.mHandler.sendMessage( msg );
+		}
+
+		/**
+		 * バージョンチェックのメッセージを送信します。
+		 */
+		public void ticket_versionCheck(){
+			Message msg = jacketView.mHandler.obtainMessage(52, null);
+			jacketView.mHandler.sendMessage( msg );
+		}
+
+		/**
+		 * ビューの幅を返します。
+		 */
+		public int jacket_displayWidth(){
+			return jacketView.getWidth();
+		}
+
+		/**
+		 * ビューの高さを返します。
+		 */
+		public int jacket_displayHeight(){
+			return jacketView.getHeight();
+		}
+		/**
+		 * ゲームの削除
+		 */
+		public void ticket_deleteGame(){
+			Message msg = jacketView.mHandler.obtainMessage(TYPE_RPK_UNINSTALL_CONFIRM, null);
+			jacketView.mHandler.sendMessage( msg );
+		}
+		
+		/**
+		 * 全アプリ削除
+		 *
+		 */
+		public void jacket_initializeApp(){
+			
+			try{
+				Message msg = jacketView.mHandler.obtainMessage(TYPE_RPK_ALL_UNINSTLL, null);
+				jacketView.mHandler.sendMessage( msg );
+			}catch (Exception e) {
+			}
+			
+		}
+
+
+	}
+    
+}

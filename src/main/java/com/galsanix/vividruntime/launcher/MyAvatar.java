@@ -1,0 +1,261 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.UnsupportedEncodingException;
+
+public class MyAvatar {
+	
+	private static String mBaseDir; // ゲームが展開されたベースディレクトリ
+    private static final int BUFFER_SIZE = 1024 * 1024;	// バッファサイズ(現時点では1MB)
+
+	Context mContext;
+	AvatarWebView mView = null;
+
+	/**
+	 * コンストラクタ
+	 */
+	public MyAvatar(Context context) {
+		mContext = context;
+	}
+
+	/**
+	 * avatar表示WebViewのセッター
+	 */
+	public void seAvatarView(AvatarWebView view) {
+		
+		String str="seAvatarView:"+view.toString();
+		
+		mView = view;
+	}
+
+	/**
+	 * ゲーム展開パスの設定
+	 */
+	public void setExtData(String baseDir, String extDir) {
+	
+		mBaseDir = extDir + "/" + baseDir;
+	}
+	
+	/**
+	 * 終了処理
+	 */
+	public void stop() {
+	}
+	
+	/**
+	 * JavaScriptInterfaceのセット
+	 */	
+	public void webViewAddJavascriptInterface(int webViewNo, final String objectName) {
+		
+		String str="webViewAddJavascriptInterface type:"+webViewNo+" interfaceName:"+objectName;
+
+		
+		final int webview_no = webViewNo;
+		
+		if (mView != null) {
+			mView.addJavascriptInterface(webview_no, objectName,
+				new Object() {
+							
+					/**
+					 * 端末にインストールされているアプリを起動します。
+					 * (既にインストールされていたら起動するがインストールされていなければ起動しない)
+					 *
+					 * @param class_name
+					 * @param url
+					 */
+					public void avatar_launchApp(String class_name,String url){
+						
+						String str="jacket_launchApp name:" + class_name+" url:"+url;
+						
+						
+						
+						try {
+							String name[] = class_name.split("/");
+							Intent intent = new Intent();
+							intent.setClassName(name[0],name[1]);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+							mContext.startActivity(intent);
+						}catch (Exception e) {
+							
+							//urlが指定されていればブラウザ起動
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							try{
+								mContext.startActivity(intent);
+							}catch (Exception e1) {
+								str="jacket_browserLaunch url:"+url;
+							}
+						}
+					}
+
+					/**
+					 * 外部のブラウザーを起動します。
+					 *
+					 * @param uri_name
+					 */
+					public void avatar_browserLaunch(String uri_name){
+						
+						String str="jacket_browserLaunch uri_name:"+uri_name;
+						
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri_name));
+						try{
+							mContext.startActivity(intent);
+						}catch (Exception e) {
+							str="jacket_browserLaunch url:"+uri_name;
+						}
+					}
+
+					
+					/**
+					 * webviewを閉じる
+					 */					
+					public void close() {
+						Runtime.AvatarJavaScript(webview_no, "close", "", new byte[BUFFER_SIZE]);
+					}
+					
+					/**
+					 * パラメータ付きの呼び出し
+					 */
+					public String proxy(String func, String val){
+
+						String str="func:"+func+"  val:"+val;
+						
+						
+						String ret = "";
+						
+						//WebView作成チェック
+						if(mView.isCreated(webview_no))	{
+							if(func.equals("tabTouched"))  if(mView.isTouchBlocked(webview_no)) return ret;
+							if(func.equals("tabTouched"))  mView.setTabTouched(webview_no);
+							
+							byte[] buf = new  byte[BUFFER_SIZE];
+							int size = Runtime.AvatarJavaScript(webview_no, func, val, buf);
+
+							str="return size:"+size;
+							
+							
+							if(func.equals("getCaptureImage") && size > 0){
+									try{
+										ret = new String( buf,0,size,"ISO-8859-1");
+									}catch (UnsupportedEncodingException e) {}
+									str="BASE64DATA:"+ret;
+								
+							}
+							
+						}
+						
+						return ret;
+					}
+					
+					
+					/**
+					 * リロードのワーニング
+					 */
+					public void reloadStart()
+					{
+						mView.reload(webview_no);
+					}					
+					
+				});				
+		}
+	}
+
+	/**
+	 * WebViewの削除
+	 */
+	public void webViewDestroy(int webViewNo) {
+		
+		String str="webViewDestroy type:"+webViewNo;
+		
+		if (mView != null) {
+			mView.destroy(webViewNo);
+		}
+	}
+
+	/**
+	 * エラー表示ページの表示
+	 */
+	public int webViewErrorPage(int webViewNo, String url, final String errorPageHtml) {
+	
+		String str="webViewErrorPage type:"+webViewNo+" baseUrl:"+url+" data:"+errorPageHtml;
+		
+		if (mView != null) {
+			String basePath = "file://" + mBaseDir + url;
+			return mView.loadErrorPage(webViewNo, basePath, errorPageHtml);
+		} else {
+			return	-1;
+		}
+	}
+
+	/**
+	 * 最後に発生したエラーコードの取得
+	 */
+	public int webViewGetError(int webViewNo) {
+		
+		String str="webViewGetError type:"+webViewNo;
+		
+		if (mView != null) {
+			return mView.getError(webViewNo);
+		} else {
+			return -1;
+		}
+	}	
+	
+	/**
+	 * URLの読み込み
+	 */
+	public void webViewLoadUrl(int webViewNo, final String url) {
+	
+		String str="webViewLoadUrl type:"+webViewNo+" url:"+url;
+		
+		if (mView != null) {
+			mView.loadUrl(webViewNo, url);
+		}
+	}
+	
+	/**
+	 * WebViewの表示・非表示
+	 */
+	public int webViewSetVisibility(int webViewNo, int visibility) {
+		
+		String str="webViewSetVisibility type:"+webViewNo+" visibility:"+visibility;
+		
+		if (mView != null) {
+			return mView.setVisibility(webViewNo, visibility);
+		}
+		else {
+			return	-1;
+		}
+	}
+	
+	/**
+	 * WebViewの生成(オーバーロード関数)
+	 */
+	public int webviewCreate(int webViewNo) {
+		
+		String str="webviewCreate type:"+webViewNo;
+		
+		if (mView == null) {
+			return	-1;
+		}
+		AvatarWebView.create(webViewNo, 0, 0, -1, -1);
+		return	0;
+	}
+	
+	/**
+	 * 表示位置のセット
+	 */
+	public int webviewCreate(int webViewNo, int x, int y, int w, int h) {
+		
+		String str="webviewCreate type:"+webViewNo+" x:"+x+" y:"+y+" w:"+w+" h:"+h;
+		
+		if (mView == null) {
+			return	-1;
+		}
+		AvatarWebView.create(webViewNo, x, y, w, h);
+		return	0;
+	}
+}

@@ -1,0 +1,40 @@
+package com.galsanix.vividruntime.ticketloader;
+
+/**
+ * サービスの動作状態
+ * 
+ */
+public final class ServiceState {
+	/**
+	 * 更新チェックサービス本体
+	 */
+	private TicketLoaderUpdateCheckService service;
+
+	/**
+	 * 完了フラグ
+	 */
+	public boolean ready;
+
+	/**
+	 * 失敗フラグ
+	 */
+	public boolean failed;
+
+	/**
+	 * 状態メッセージ
+	 */
+	public String statusMessage;
+
+	/**
+	 * コンストラクタ
+	 * 
+	 * @param service :
+	 * 		更新チェックサービス
+	 */
+    ServiceState(TicketLoaderUpdateCheckService service) {
+        this.service = service;
+        ready = false;
+        failed = false;
+        statusMessage = "";
+    }
+}

@@ -1,0 +1,41 @@
+package com.galsanix.vividruntime.ticketloader;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * <p>
+ * 検索キーを無効にしたプログレスダイアログ<br>
+ * </p>
+ */
+final class WebLoadingDialog extends ProgressDialog {
+	/**
+	 * オーナークラス
+	 */
+	private WebLoadingHost owner;
+
+	/**
+	 * コンストラクタ
+	 * 
+	 * @param w :
+	 * 		オーナー
+	 * @param c :
+	 * 		コンテキスト
+	 */
+	WebLoadingDialog(WebLoadingHost w, Context c) {
+		super(c);
+		owner = w;
+	}
+
+	/**
+	 * <p>
+	 * 検索キーが押された際に呼ばれるイベントハンドラ
+	 * </p>
+	 * 
+	 * @return 常にfalse（検索を開始しない）
+	 */
+	@Override
+	public final boolean onSearchRequested() {
+		return false;
+	}
+}
