@@ -48,26 +48,26 @@ public abstract class DSInterfaceStub extends Binder implements DSInterface
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
             // Arguments are read in the order the caller wrote them; adding, removing or
             // reordering a readString here breaks every client of this code.
-            addItem(data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
+            addInstallList(data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
             reply.writeNoException();
             break;
 
         case 2:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            setItemValue(data.readString(), data.readString());
+            addUninstallList(data.readString(), data.readString());
             reply.writeNoException();
             break;
 
         case 3:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
             // Same layout as code 1 with a sixth string appended at the end.
-            addItemWithOption(data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
+            addFileDownloadList(data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
             reply.writeNoException();
             break;
 
         case 4:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            updateItemValue(data.readString(), data.readString());
+            addFileUninstallList(data.readString(), data.readString());
             reply.writeNoException();
             break;
 
@@ -75,7 +75,7 @@ public abstract class DSInterfaceStub extends Binder implements DSInterface
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
             // The result must follow writeNoException so the proxy side can read the exception
             // header first and then the int.
-            int count = getItemCount();
+            int count = getDownloadCount();
             reply.writeNoException();
             reply.writeInt(count);
             break;
@@ -84,101 +84,101 @@ public abstract class DSInterfaceStub extends Binder implements DSInterface
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
             // The int argument is an item index; what an index outside the range does is left to
             // the implementation.
-            int state = getItemState(data.readInt());
+            int state = getDownloadStatus(data.readInt());
             reply.writeNoException();
             reply.writeInt(state);
             break;
 
         case 7:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            int progress = getItemProgress(data.readInt());
+            int progress = getDownloadPercent(data.readInt());
             reply.writeNoException();
             reply.writeInt(progress);
             break;
 
         case 8:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            String id = getItemId(data.readInt());
+            String id = getDownloadId(data.readInt());
             reply.writeNoException();
             reply.writeString(id);
             break;
 
         case 9:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            String name = getItemName(data.readInt());
+            String name = getDownloadTitle(data.readInt());
             reply.writeNoException();
             reply.writeString(name);
             break;
 
         case 10:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            String url = getItemUrl(data.readInt());
+            String url = getDownloadDeveloper(data.readInt());
             reply.writeNoException();
             reply.writeString(url);
             break;
 
         case 11:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            String path = getItemPath(data.readInt());
+            String path = getDownloadFilename(data.readInt());
             reply.writeNoException();
             reply.writeString(path);
             break;
 
         case 12:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            String message = getItemMessage(data.readInt());
+            String message = getDownloadArg1(data.readInt());
             reply.writeNoException();
             reply.writeString(message);
             break;
 
         case 13:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            startAll();
+            resumeDownload();
             reply.writeNoException();
             break;
 
         case 14:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            removeItem(data.readString());
+            cancelDownload(data.readString());
             reply.writeNoException();
             break;
 
         case 15:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            stopAll();
+            pauseDownload();
             reply.writeNoException();
             break;
 
         case 16:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            clearAll();
+            stopIfIdle();
             reply.writeNoException();
             break;
 
         case 17:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            int status = getStatus();
+            int status = getNetworkState();
             reply.writeNoException();
             reply.writeInt(status);
             break;
 
         case 18:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            int errorCode = getErrorCode();
+            int errorCode = getLastError();
             reply.writeNoException();
             reply.writeInt(errorCode);
             break;
 
         case 19:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            int itemError = getItemError(data.readInt());
+            int itemError = getDownloadSize(data.readInt());
             reply.writeNoException();
             reply.writeInt(itemError);
             break;
 
         case 20:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            int activeCount = getActiveItemCount();
+            int activeCount = isDownloadPaused();
             reply.writeNoException();
             reply.writeInt(activeCount);
             break;

@@ -18,7 +18,7 @@ final class HideViewRunnable
   @Override
   public final void run()
   {
-    this.owner.host.overlayView.setVisibility(View.GONE);
-    this.owner.host.overlayView.invalidate();
+    this.owner.host.progressOverlay.setVisibility(View.GONE);
+    this.owner.host.progressOverlay.invalidate();
   }
 }

@@ -30,7 +30,7 @@ public class JacketView extends WebView {
 	
 	
 	protected static final String URL_LOCAL_ADDRESS = "file:///android_asset/";
-	private static final String URL_ERROR = "file:///android_asset/jacket/view/error.html";
+	static final String URL_ERROR = "file:///android_asset/jacket/view/error.html";
 
 	private String mAppID; //appid
 	private String mPostdata; //post送信データ

@@ -123,7 +123,6 @@ public class MyPopup {
 				AlertDialog.Builder alert = new MyPopup$RadioDialog(this, mContext);
 				AppUtils.setBackKeyListener(alert);
 				alert.setTitle(mCaption);
-				alert.setMessage(mPrompt);
 				mDlg = alert.create();
 			}
 				break;

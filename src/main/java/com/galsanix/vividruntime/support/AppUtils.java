@@ -745,6 +745,16 @@ public final class AppUtils {
 
 
 	/**
+	 * 端末パラメータ（IMEI、IMSIのハッシュ値）を設定
+	 * @param context コンテキスト
+	 */
+	public static void initDeviceParams(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		imeiParam = crc32Hex(getDeviceId(context));
+		imsiParam = crc32Hex(getImsi(tm));
+	}
+
+	/**
 	 * @return imeiParam
 	 */
 	public static String getImeiParam() {

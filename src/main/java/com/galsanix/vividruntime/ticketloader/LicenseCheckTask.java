@@ -11,19 +11,19 @@ final class LicenseCheckTask
     {
         // Sends message 1 before any checks so the handler sees it first. The network and license
         // checks below are meant for a background thread.
-        loader.mainHandler.sendMessage(loader.mainHandler.obtainMessage(1, null));
+        loader.handler.sendMessage(loader.handler.obtainMessage(1, null));
         if(!loader.isNetworkAvailable())
         {
             loader.pageUrl = "file:///android_asset/webview/%locale%/view/error.html";
-            loader.mainHandler.sendMessage(loader.mainHandler.obtainMessage(20, null));
+            loader.handler.sendMessage(loader.handler.obtainMessage(20, null));
         } else
         if(loader.appContext.checkCallingOrSelfPermission("com.android.vending.CHECK_LICENSE") == 0)
         {
-            loader.licenseChecker = new LicenseChecker(loader.getApplicationContext(), loader.mainHandler);
+            loader.licenseChecker = new LicenseChecker(loader.getApplicationContext(), loader.handler);
             loader.licenseChecker.check();
         } else
         {
-            loader.mainHandler.sendMessage(loader.mainHandler.obtainMessage(50, null));
+            loader.handler.sendMessage(loader.handler.obtainMessage(50, null));
         }
     }
 

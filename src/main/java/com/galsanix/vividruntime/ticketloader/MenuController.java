@@ -74,14 +74,14 @@ final class MenuController
         }
         if(flag)
         {
-            String key = "PREFS_KEY_PLACEHOLDER";
+            String key = TicketLoader.PREFS_KEY;
             String update = AppUtils.readEncryptedPref(loader.appContext, "update_flg", key);
             // A stored "true" from an earlier check means an update is already known; the banner
             // is shown without contacting the server.
             if(update.length() <= 0 || !update.equals("true")) {
                 try
                 {
-                    String format = "yyyy/MM/dd/hh/mm/ss";
+                    String format = "yyyy/MM/dd/HH/mm/ss"; // 24-hour: an afternoon date must parse back to itself
                     SimpleDateFormat simpledateformat = new SimpleDateFormat(format);
                     String now = simpledateformat.format(Long.valueOf((new Date()).getTime()));
                     Calendar c = new GregorianCalendar();
@@ -104,7 +104,7 @@ final class MenuController
                     String save_date = "save date:" + savedSeconds;
                     String now_date = "now  date:" + nowSeconds;
                     // Skip the check if the last one ran less than a minute ago
-                    if( (nowSeconds < savedSeconds+60) && (nowSeconds > savedSeconds)  ) {
+                    if( (nowSeconds < savedSeconds+60) && (nowSeconds >= savedSeconds)  ) {
                         return;
                     }
                     // The new date is written before the service starts, so a failed check still
@@ -156,6 +156,12 @@ final class MenuController
         	webView.reload();
         }
         catch(Exception exception) { }
+    }
+
+    MenuController(TicketLoader ticketloader, TicketGameMenuWebView webview)
+    {
+        loader = ticketloader;
+        webView = webview;
     }
 
     private TicketLoader loader;

@@ -55,7 +55,7 @@ public class TicketLoaderUpdateCheckService extends
         final String key_flg = intent.getStringExtra("key_update_flg");
         final String key_url = intent.getStringExtra("key_apk_update_url");
         final String key_date = intent.getStringExtra("key_update_date");
-        (new Thread(new UpdateCheckTask(this,appId,key_url,key_data,key_flg,key_date))).start();
+        (new Thread(new ServiceUpdateCheckTask(this,appId,key_url,key_data,key_flg,key_date))).start();
         return 1;
     }
 

@@ -12,7 +12,7 @@ final class LoadingDialog extends ProgressDialog {
     /**
      * オーナー
      */
-    private LoadingHost owner;
+    private TicketLoader owner;
 
     /**
      * コンストラクタ
@@ -22,7 +22,7 @@ final class LoadingDialog extends ProgressDialog {
      * @param context
      *            コンテキスト
      */
-    LoadingDialog(LoadingHost owner, Context context) {
+    LoadingDialog(TicketLoader owner, Context context) {
         super(context);
         this.owner = owner;
     }

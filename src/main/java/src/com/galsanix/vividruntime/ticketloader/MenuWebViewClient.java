@@ -33,7 +33,7 @@ final class MenuWebViewClient extends JacketWebViewClient {
     		Message msg = menuView.handler.obtainMessage(327682);
     		menuView.handler.sendMessage(msg);
 		} else {
-			TicketGameMenuWebView.access$1800(menuView);
+			TicketGameMenuWebView.clearLocalMenuOpen(menuView);
 			String msg = "onPageFinished url:" + url;
 		}
 	}
@@ -46,7 +46,7 @@ final class MenuWebViewClient extends JacketWebViewClient {
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap bitmapicon) {
 		String msg = "onPageStarted url:" + url;
-		TicketGameMenuWebView.access$1300(menuView);
+		TicketGameMenuWebView.markDialogShown(menuView);
 		if (menuView.dialogShown) {
 			if (!menuView.localMenuOpen) {
 				//ローカルメニュー画面がopenになっている場合以外

@@ -26,6 +26,21 @@ public final class ServiceState {
 	public String statusMessage;
 
 	/**
+	 * パッケージ更新フラグ
+	 */
+	public boolean apkUpdated;
+
+	/**
+	 * パッケージの取得先
+	 */
+	public String apkUpdateUrl;
+
+	/**
+	 * 更新有無フラグ
+	 */
+	public boolean updateAvailable;
+
+	/**
 	 * コンストラクタ
 	 * 
 	 * @param service :
@@ -36,5 +51,8 @@ public final class ServiceState {
         ready = false;
         failed = false;
         statusMessage = "";
+        apkUpdated = false;
+        apkUpdateUrl = "";
+        updateAvailable = false;
     }
 }

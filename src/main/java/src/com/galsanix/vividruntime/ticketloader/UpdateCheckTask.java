@@ -32,7 +32,7 @@ final class UpdateCheckTask implements Runnable {
 
         if (loader.hasUpdate()) {
             loader.requestType = "update";
-            TicketLoader.access$2900(loader);
+            loader.startRequest();
         } else {
             loader.handler.sendMessage(loader.handler
                     .obtainMessage(0, null));

@@ -37,6 +37,6 @@ final class UpdateDialogListener implements
 	public final void onClick(DialogInterface dialog, int which) {
         loader.requestType = "update";
         
-        TicketLoader.access$2900(loader);
+        loader.startRequest();
 	}
 }

@@ -12,7 +12,7 @@ final class WebLoadingDialog extends ProgressDialog {
 	/**
 	 * オーナークラス
 	 */
-	private WebLoadingHost owner;
+	private TicketLoader owner;
 
 	/**
 	 * コンストラクタ
@@ -22,7 +22,7 @@ final class WebLoadingDialog extends ProgressDialog {
 	 * @param c :
 	 * 		コンテキスト
 	 */
-	WebLoadingDialog(WebLoadingHost w, Context c) {
+	WebLoadingDialog(TicketLoader w, Context c) {
 		super(c);
 		owner = w;
 	}

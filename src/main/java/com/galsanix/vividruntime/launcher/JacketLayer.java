@@ -1,0 +1,44 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.webkit.WebView;
+
+/**
+ * A banner page over the game: a transparent WebView whose JavaScript reaches the Jacket as
+ * "vividruntime", shown and hidden with its in and out animations.
+ */
+abstract class JacketLayer extends WebView implements BannerInterface {
+
+	private Animation mInAnimation = null;
+	private Animation mOutAnimation = null;
+
+	@SuppressLint("SetJavaScriptEnabled")
+	JacketLayer(Jacket jacket, Context context, String layerName) {
+		super(context);
+		setBackgroundColor(0);
+		getSettings().setJavaScriptEnabled(true);
+		addJavascriptInterface(jacket.new JI(), "vividruntime");
+	}
+
+	public final void setAnimations(Animation in, Animation out) {
+		mInAnimation = in;
+		mOutAnimation = out;
+	}
+
+	@Override
+	public void onShow() {
+		setVisibility(View.VISIBLE);
+		if (mInAnimation != null)
+			startAnimation(mInAnimation);
+	}
+
+	@Override
+	public void onHide() {
+		if (mOutAnimation != null)
+			startAnimation(mOutAnimation);
+		setVisibility(View.GONE);
+	}
+}

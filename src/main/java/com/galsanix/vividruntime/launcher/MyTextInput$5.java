@@ -1,0 +1,18 @@
+package com.galsanix.vividruntime.launcher;
+
+import android.content.DialogInterface;
+
+class MyTextInput$5 implements DialogInterface.OnClickListener {
+	final MyTextInput textInput;
+	MyTextInput$5(MyTextInput textInput) {
+		this.textInput = textInput;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int whichButton) {
+		//キャンセルされた
+		textInput.mStatus = false;
+		textInput.mDlg.dismiss();
+		textInput.mDlg = null;
+		textInput.mArg.setResult(false);
+	}
+}

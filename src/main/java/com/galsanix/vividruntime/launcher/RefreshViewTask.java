@@ -1,0 +1,20 @@
+package com.galsanix.vividruntime.launcher;
+
+/**
+ * Shows or hides the current banner as the jacket's draw flag says; runs on the UI thread.
+ */
+final class RefreshViewTask implements Runnable {
+	private Jacket jacket;
+
+	RefreshViewTask(Jacket jacket) {
+		this.jacket = jacket;
+	}
+
+	@Override
+	public final void run() {
+		if (jacket.mIsDrawFlg)
+			jacket.mBannerInterface.onShow();
+		else
+			jacket.mBannerInterface.onHide();
+	}
+}
