@@ -18,6 +18,7 @@ final class DownloadStartRunnable implements Runnable {
     private final DownloadTask download;
     private final long startSize;
 
+    // The handler learns the outcome from the task's status at its next poll.
     DownloadStartRunnable(DownloadHandler handler, DownloadTask download) {
         this.download = download;
         this.startSize = download.attach(this);

@@ -23,7 +23,6 @@ final class DownloadTask extends PackageBase {
     private final String category;
     private final String option;
     private final String arg1;
-    private String extraData;
     private int status;
     private int errorCode;
     private long receivedSize;
@@ -73,8 +72,9 @@ final class DownloadTask extends PackageBase {
         return this.arg1;
     }
 
+    /** A file download carries no extra data (addInstallList passes none either). */
     final String getExtraData() {
-        return this.extraData;
+        return null;
     }
 
     /** The file's name in PathConstants.downloadDir: the last segment of the URL's path. */

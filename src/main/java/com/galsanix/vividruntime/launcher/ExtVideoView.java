@@ -96,7 +96,7 @@ class ExtVideoView extends SurfaceView implements MediaController.MediaPlayerCon
 			mMediaController.setEnabled(true);
 		}
 		if (mSeekWhenPrepared != 0) {
-			
+			mp.seekTo(mSeekWhenPrepared);
 			mSeekWhenPrepared = 0;
 		}
 		if (mStartWhenPrepared) {

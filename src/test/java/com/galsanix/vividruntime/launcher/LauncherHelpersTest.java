@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -72,6 +71,7 @@ public class LauncherHelpersTest {
         p.setPropertycv(2, "radio");
         f = show(p);
         d = dialog();
+        assertTrue(d.getListView().isShown());
         assertEquals(3, d.getListView().getCount());
         shadowOf(d).clickOnItem(1);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -69,6 +69,13 @@ public class LauncherTest {
         Thread.sleep(10);
     }
 
+    /** Idles the main looper until a starts an activity for a result. */
+    static ShadowActivity.IntentForResult asked(Activity a) throws InterruptedException {
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(a).getNextStartedActivityForResult()) == null) idle();
+        return r;
+    }
+
     static ActivityController<Launcher> launcher() {
         return Robolectric.buildActivity(Launcher.class, new Intent().putExtra("appid", "abc"));
     }
@@ -137,11 +144,7 @@ public class LauncherTest {
                 return l.myImagePicker.getImage(path.getPath());
             }
         });
-        ShadowActivity.IntentForResult asked = null;
-        while (asked == null) {
-            idle();
-            asked = shadowOf(l).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult asked = asked(l);
         assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
         shadowOf(l).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         // the engine's thread then waits for the game screen to come back; ending the game releases it
@@ -149,6 +152,21 @@ public class LauncherTest {
         c.pause().stop().destroy();
         assertEquals(0, (int) result(f));
         assertEquals(7, path.length());
+    }
+
+    @Test
+    public void moviePlaysAndItsResultReachesTheEngine() throws Exception {
+        final Launcher l = launcher().setup().get();
+        FutureTask<Integer> f = engine(new Callable<Integer>() {
+            public Integer call() {
+                return l.myMovie.play("//sdcard/op.mp4", 0, 0);
+            }
+        });
+        ShadowActivity.IntentForResult asked = asked(l);
+        assertEquals("file:///sdcard/op.mp4", asked.intent.getStringExtra("movie_path"));
+        shadowOf(l).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("movie_game_finish", true));
+        assertEquals(0, (int) result(f));
+        assertEquals("[launchFinish()]", Runtime.calls.toString());
     }
 
     @Test

@@ -180,7 +180,7 @@ public class TicketLoaderTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), downloads.asBinder());
 		DownloadRecords.countRecords(app);
 		for (String id : new String[] { "a", "b", "c" }) {
-			app.openOrCreateDatabase(DownloadRecords.getDatabaseName(app), 0, null).execSQL("INSERT INTO installed VALUES(?,?,'','1')", new Object[] { id, id });
+			UpdateCheckTest.sql(app, "INSERT INTO installed VALUES(?,?,'','1')", id, id);
 		}
 		loader = Robolectric.buildActivity(TicketLoader.class, new Intent().putExtra("appid", "a")).create().get();
 		await(() -> refusal() != null);

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -49,13 +50,18 @@ public class UpdateCheckTest {
 		shadowOf(app).grantPermissions("com.android.vending.CHECK_LICENSE");
 		// the installed game's record, version 1
 		DownloadRecords.countRecords(app);
-		app.openOrCreateDatabase(DownloadRecords.getDatabaseName(app), 0, null)
-				.execSQL("INSERT INTO installed VALUES(?,?,?,?)", new Object[] { APP, "Game", "", "1" });
+		sql(app, "INSERT INTO installed VALUES(?,?,'','1')", APP, "Game");
 		downloads = (DSInterface) Robolectric.buildService(DownloadService.class).create().get().onBind(null);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), downloads.asBinder());
 		loader = Robolectric.buildActivity(TicketLoader.class, new Intent().putExtra("appid", APP)).create().get();
 		TicketLoaderTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		shadowOf(app).clearStartedServices();
+	}
+
+	static void sql(Context context, String statement, Object... args) {
+		SQLiteDatabase db = context.openOrCreateDatabase(DownloadRecords.getDatabaseName(context), 0, null);
+		db.execSQL(statement, args);
+		db.close();
 	}
 
 	@After
@@ -105,7 +111,7 @@ public class UpdateCheckTest {
 	@Test
 	public void noRecordFallsBackToNoUpdate() throws Exception {
 		server.setVersion(APP, 2);
-		app.openOrCreateDatabase(DownloadRecords.getDatabaseName(app), 0, null).execSQL("DELETE FROM installed");
+		sql(app, "DELETE FROM installed");
 		assertNotNull(pass());
 		assertEquals("false", stored("update_flg"));
 		assertEquals(View.GONE, banner());
@@ -113,9 +119,11 @@ public class UpdateCheckTest {
 
 	@Test
 	public void secondCheckWithinAMinuteAsksNothing() throws Exception {
-		server.setVersion(APP, 1);
-		assertNotNull(pass());
-		assertNull(pass());
+		loader.handler.sendMessage(loader.handler.obtainMessage(50));
+		loader.handler.sendMessage(loader.handler.obtainMessage(50));
+		ShadowLooper.idleMainLooper();
+		assertNotNull(shadowOf(app).getNextStartedService());
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
