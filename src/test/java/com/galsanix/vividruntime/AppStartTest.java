@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * inside Robolectric, printing what its first screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStartTest {
 
     @Test
     public void start() throws Exception {
