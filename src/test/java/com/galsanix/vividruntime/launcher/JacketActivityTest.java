@@ -10,35 +10,22 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.galsanix.vividruntime.PostShadow;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JacketActivityTest.PostShadow.class)
+@Config(shadows = PostShadow.class)
 public class JacketActivityTest {
 	static final String REDIRECT = "https://social.example/jacket/1.0.0/view/jacket/redirectToSocial.html";
-
-	/** Keeps what postUrl was handed; Robolectric's WebView drops it. */
-	@Implements(WebView.class)
-	public static class PostShadow extends ShadowWebView {
-		static String url;
-		static String body;
-
-		@Implementation
-		protected void postUrl(String u, byte[] data) {
-			url = u;
-			body = new String(data);
-		}
-	}
 
 	static JacketActivity social() {
 		Intent intent = new Intent().putExtra("appid", "app1").putExtra("orientation", "portrait")
@@ -52,7 +39,7 @@ public class JacketActivityTest {
 		assertEquals(REDIRECT, PostShadow.url);
 		for (String s : new String[] { "applicationId=app1&", "&vh=1&", "&packageName=" + a.getPackageName() + "&",
 				"&lang=en&", "&imsi=", "&imei=", "&x=y" })
-			assertTrue(PostShadow.body, PostShadow.body.contains(s));
+			assertTrue(PostShadow.data, PostShadow.data.contains(s));
 	}
 
 	@Test
@@ -61,9 +48,9 @@ public class JacketActivityTest {
 		ShadowActivity sa = shadowOf(a);
 		ShadowWebView web = shadowOf(a.jacketView);
 		assertTrue(sa.clickMenuItem(1));
-		assertTrue(PostShadow.body.endsWith("&targetPageCode=HELP"));
+		assertTrue(PostShadow.data.endsWith("&targetPageCode=HELP"));
 		assertTrue(sa.clickMenuItem(5));
-		assertTrue(PostShadow.body.endsWith("&targetPageCode=SETTING"));
+		assertTrue(PostShadow.data.endsWith("&targetPageCode=SETTING"));
 		sa.clickMenuItem(4);
 		assertEquals(1, web.getReloadInvocations());
 

@@ -30,34 +30,20 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import com.galsanix.vividruntime.PostShadow;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TicketLoaderTest.PostShadow.class)
+@Config(shadows = PostShadow.class)
 public class TicketLoaderTest {
-
-	/** Records what JacketView posts; Robolectric's WebView drops postUrl. */
-	@Implements(WebView.class)
-	public static class PostShadow extends ShadowWebView {
-		static String url;
-		static String data;
-
-		@Implementation
-		protected void postUrl(String u, byte[] d) {
-			url = u;
-			data = new String(d);
-		}
-	}
 
 	final Application app = RuntimeEnvironment.getApplication();
 	TicketLoader loader;
