@@ -24,6 +24,8 @@ final class JacketActivityHandler extends Handler {
 		case 2:
 			final Intent game = new Intent(activity, Launcher.class);
 			game.putExtra("appid", appid);
+			game.putExtra("orientation", activity.getIntent().getStringExtra("orientation"));
+			game.putExtra("cookie_url", activity.getIntent().getStringExtra("cookie_url"));
 			game.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivity(game);
 			break;

@@ -118,6 +118,11 @@ public class DownloadServiceTest {
         assertNotNull(result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
         Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals("ga", shortcut.getStringExtra("appid"));
+        // the home screen starts the shortcut's intent: it resolves to IntentReceiverActivity, which starts the game
+        assertEquals(IntentReceiverActivity.class.getName(), ctx.getPackageManager().resolveActivity(shortcut, 0).activityInfo.name);
+        Intent game = shadowOf(Robolectric.buildActivity(IntentReceiverActivity.class, shortcut).setup().get()).getNextStartedActivity();
+        assertEquals(Launcher.class.getName(), game.getComponent().getClassName());
+        assertEquals("ga", game.getStringExtra("appid"));
     }
 
     @Test

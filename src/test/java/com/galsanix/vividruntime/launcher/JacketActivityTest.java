@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -79,10 +80,20 @@ public class JacketActivityTest {
 		assertEquals(Launcher.class.getName(), game.getComponent().getClassName());
 		assertEquals("app3", game.getStringExtra("appid"));
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, game.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		assertEquals("portrait", game.getStringExtra("orientation"));
+		assertEquals("https://social.example/", game.getStringExtra("cookie_url"));
 		Intent store = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=app2", store.getDataString());
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// that game's own social page opens and posts
+		Launcher l = Robolectric.buildActivity(Launcher.class, game).create().get();
+		CookieManager.getInstance().setCookie("https://social.example/", "session_key=abc");
+		l.jacket.goSocial();
+		PostShadow.url = null;
+		Robolectric.buildActivity(JacketActivity.class, shadowOf(l).getNextStartedActivityForResult().intent).setup();
+		assertEquals(REDIRECT, PostShadow.url);
 	}
 
 	@Test
