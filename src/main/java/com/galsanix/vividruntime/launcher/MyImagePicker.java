@@ -151,9 +151,10 @@ class MyImagePicker {
 		Button close_button = (Button) laylout.findViewById(R.id.id_imagepicker_cancel);
 		close_button.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				// Cancel only dismisses the dialog and never sets mArg, so the waiting thread is
-				// released only by a later focus change, timer or stop() path.
 				ad.dismiss();
+				if (mArg != null) {
+					mArg.setResult(false);
+				}
 			}
 		});
 		//表示中は閉じない

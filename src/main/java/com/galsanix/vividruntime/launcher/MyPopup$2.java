@@ -9,4 +9,9 @@ class MyPopup$2 extends ProgressDialog {
 		super(context);
 		this.popup = popup;
 	}
+	@Override
+	public void cancel() {
+		super.cancel();
+		popup.cancelDialog();
+	}
 }

@@ -49,8 +49,12 @@ public class LauncherHelpersTest {
     }
 
     @Test
-    public void popupShowsMessageYesNoAndRadio() throws Exception {
+    public void popupShowsProgressMessageYesNoAndRadio() throws Exception {
         MyPopup p = l.myPopup;
+        // the progress popup returns at once; Back cancels it, and popups show again after it
+        p.setPropertycv(2, "progress");
+        assertEquals(0, (int) result(show(p)));
+        dialog().onBackPressed();
         p.setPropertycv(0, "Saved");
         p.setPropertycv(2, "message");
         FutureTask<Integer> f = show(p);

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.ggee.vividruntime.gg_911.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +154,24 @@ public class LauncherTest {
         c.pause().stop().destroy();
         assertEquals(0, (int) result(f));
         assertEquals(7, path.length());
+    }
+
+    @Test
+    public void cancelInTheImagePickersChoiceGivesTheEngineCancel() throws Exception {
+        ActivityController<Launcher> c = launcher().setup();
+        final Launcher l = c.get();
+        FutureTask<Integer> f = engine(new Callable<Integer>() {
+            public Integer call() {
+                return l.myImagePicker.getImage(new File(l.getFilesDir(), "out.png").getPath());
+            }
+        });
+        dialog().findViewById(R.id.id_imagepicker_cancel).performClick();
+        // the pick is over: the engine's thread goes on to wait for the game screen
+        for (int i = 0; i < 300 && l.myImagePicker.mArgView == null; i++) idle();
+        assertNotNull(l.myImagePicker.mArgView);
+        c.pause().stop().destroy();
+        assertEquals(-29, (int) result(f));
+        assertNull(shadowOf(l).getNextStartedActivityForResult());
     }
 
     @Test
