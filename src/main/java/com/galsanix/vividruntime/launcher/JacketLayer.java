@@ -14,10 +14,12 @@ abstract class JacketLayer extends WebView implements BannerInterface {
 
 	private Animation mInAnimation = null;
 	private Animation mOutAnimation = null;
+	private final Jacket mJacket;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	JacketLayer(Jacket jacket, Context context, String layerName) {
 		super(context);
+		mJacket = jacket;
 		setBackgroundColor(0);
 		getSettings().setJavaScriptEnabled(true);
 		addJavascriptInterface(jacket.new JI(), "vividruntime");
@@ -28,17 +30,28 @@ abstract class JacketLayer extends WebView implements BannerInterface {
 		mOutAnimation = out;
 	}
 
+	// Posted to the jacket's handler, so the view changes run on its thread whoever calls.
 	@Override
 	public void onShow() {
-		setVisibility(View.VISIBLE);
-		if (mInAnimation != null)
-			startAnimation(mInAnimation);
+		mJacket.mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				setVisibility(View.VISIBLE);
+				if (mInAnimation != null)
+					startAnimation(mInAnimation);
+			}
+		});
 	}
 
 	@Override
 	public void onHide() {
-		if (mOutAnimation != null)
-			startAnimation(mOutAnimation);
-		setVisibility(View.GONE);
+		mJacket.mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mOutAnimation != null)
+					startAnimation(mOutAnimation);
+				setVisibility(View.GONE);
+			}
+		});
 	}
 }

@@ -246,6 +246,7 @@ public class JacketView extends WebView {
  		mUuserAgent = PathConstants.userAgentTemplate;
  		mUuserAgent=mUuserAgent.replaceAll("%HASH_IMEI%", AppUtils.getImeiParam());
  		mUuserAgent=mUuserAgent.replaceAll("%HASH_IMSI%", AppUtils.getImsiParam());
+ 		getSettings().setUserAgentString(mUuserAgent);
  		
 		String str="userAgent :"+mUuserAgent;
 		

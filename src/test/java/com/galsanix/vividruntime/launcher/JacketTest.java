@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.ggee.vividruntime.gg_911.R;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +46,8 @@ public class JacketTest {
 	}
 
 	@Test
-	public void barShowsMovesSwitchesToIconAndHides() {
-		Jacket j = launcher().jacket;
+	public void barShowsMovesSwitchesToIconAndHides() throws Exception {
+		final Jacket j = launcher().jacket;
 		View bar = (View) j.mBannerInterface;
 		j.drawBanner(true);
 		idle();
@@ -60,7 +61,13 @@ public class JacketTest {
 		idle();
 		assertAt(j, RelativeLayout.ALIGN_PARENT_TOP, 0, 0, j.mW, 60);
 
-		assertEquals(-2, j.setValues(8193, Jacket.GGEE_JACKET_TYPE_ICON));
+		// the engine switches the type from its own thread while the bar is drawn (-2: the switch's own answer)
+		assertEquals(-2, (int) LauncherTest.result(LauncherTest.engine(new Callable<Integer>() {
+			public Integer call() {
+				return j.setValues(8193, Jacket.GGEE_JACKET_TYPE_ICON);
+			}
+		})));
+		idle();
 		assertEquals(View.GONE, bar.getVisibility());
 		View icon = (View) j.mBannerInterface;
 		assertNotSame(bar, icon);

@@ -28,6 +28,7 @@ import com.ggee.vividruntime.gg_911.R;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
 
 import org.junit.Before;
 import com.galsanix.vividruntime.PostShadow;
@@ -100,6 +101,12 @@ public class TicketLoaderTest {
 		for (String field : new String[] { "applicationId=" + app.getPackageName(), "vh=1", "packageName=" + app.getPackageName(), "lang=en", "imsi=", "imei=" }) {
 			assertTrue(PostShadow.data, PostShadow.data.contains(field));
 		}
+		// the menu's user agent carries the device hashes (no SIM: the IMSI placeholder's)
+		CRC32 imsi = new CRC32();
+		imsi.update("000000000000000".getBytes());
+		String agent = ((WebView) loader.findViewById(R.id.menu_webview)).getSettings().getUserAgentString();
+		assertTrue(agent, agent.startsWith("Mozilla/5.0 (Linux; U; Android)") && agent.endsWith(" imsi/" + Long.toHexString(imsi.getValue())));
+		assertFalse(agent, agent.contains("%HASH_"));
 	}
 
 	@Test
