@@ -34,8 +34,10 @@ final class DownloadControl extends DSInterfaceStub {
     public final void cancelDownload(String id) {
         new StringBuilder().append("cancelDownload appid:").append(id).toString();
         try {
-            new StringBuilder().append("getid : ").append(((DownloadTask)this.service.mPackageBases.get(0)).getId()).toString();
-            if (((DownloadTask)this.service.mPackageBases.get(0)).getId().equals(id)) {
+            // The head may be an install or uninstall package, which has no download id.
+            boolean headIsDownload = ((PackageBase)this.service.mPackageBases.get(0)).getType() == 2;
+            new StringBuilder().append("getid : ").append(headIsDownload ? ((DownloadTask)this.service.mPackageBases.get(0)).getId() : "").toString();
+            if (headIsDownload && ((DownloadTask)this.service.mPackageBases.get(0)).getId().equals(id)) {
                 new StringBuilder().append("type:").append(((PackageBase)this.service.mPackageBases.get(0)).getType()).toString();
                 if (((PackageBase)this.service.mPackageBases.get(0)).getType() == 2) {
                     new StringBuilder().append("status:").append(((DownloadTask)this.service.mPackageBases.get(0)).getStatus()).toString();
@@ -46,10 +48,10 @@ final class DownloadControl extends DSInterfaceStub {
                 // queued entries are removed outright instead of cancelled.
                 for (int i = 1; i < this.service.mPackageBases.size(); i++) {
                     if (((PackageBase)this.service.mPackageBases.get(i)).getType() == 2 && ((DownloadTask)this.service.mPackageBases.get(i)).getId().equals(id)) {
-                        // Removes the same index from both lists, which assumes mDownloads and
-                        // mPackageBases stay aligned index for index.
-                        this.service.mPackageBases.remove(i);
-                        this.service.mDownloads.remove(i);
+                        // The package queue may hold installs and uninstalls that the download list
+                        // lacks, so the task itself is removed from the list.
+                        PackageBase download = this.service.mPackageBases.remove(i);
+                        this.service.mDownloads.remove(download);
                         this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.installerror"));
                         return;
                     }

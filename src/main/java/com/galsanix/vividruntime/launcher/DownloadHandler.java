@@ -126,14 +126,14 @@ final class DownloadHandler extends Handler {
                     // install runs next while the list entry stays.
                     this.service.mPackageBases.remove(0);
                     Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), 0).show();
-                    RpkPackage rpkPackage = new RpkPackage(3);
+                    RpkPackage rpkPackage = new RpkPackage(0);
                         rpkPackage.setData(this.service.getApplicationContext(),
-                                3, download.getTitle(), download.getDeveloper(),
+                                0, download.getTitle(), download.getDeveloper(),
                                 this.service.mBootstrapPath, this.service.mAPKPath,
                                 this.service.mRootPath, download.getId(), download.getCategory(),
                                 PathConstants.downloadDir + download.getFilename(), download.getOption(), download.getArg1(), download.getExtraData());
-                    // Type 3 is used here where status 2 uses type 0; the handler's install-only
-                    // steps check for type 0.
+                    // An install (type 0), as for status 2, so its notification, failure record and
+                    // broadcast follow.
                     this.service.mPackageBases.add(0, rpkPackage);
                     break;
                 }

@@ -50,7 +50,11 @@ public class ForegroundService extends Service {
     void handleCommand(Intent intent) {
         String title;
         Notification notification;
-        // Any action other than the two recognised ones is ignored and no state changes.
+        // Any action other than the two recognised ones is ignored and no state changes, as is the
+        // null intent of a sticky restart.
+        if (intent == null) {
+            return;
+        }
         if (ACTION_FOREGROUND.equals(intent.getAction())) {
             String apptitle=intent.getStringExtra("title");
             // An empty or missing title falls back to the app id, which may itself be null.
@@ -151,8 +155,7 @@ public class ForegroundService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		handleCommand(intent);
-		// START_STICKY lets the system restart the service; a restart may deliver a null intent,
-		// which handleCommand does not guard against.
+		// START_STICKY lets the system restart the service; a restart may deliver a null intent.
 		return START_STICKY;
 	}
 

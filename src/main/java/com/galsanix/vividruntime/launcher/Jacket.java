@@ -385,9 +385,9 @@ public class Jacket extends RelativeLayout {
 
 		result = 0;
 		if ((this.mBannerView != countView)) {
-		    // The outgoing banner is told to hide only while banners are drawn; the new one is not
-		    // shown here.
-		    if (isDrawBanner())
+		    // The outgoing banner, if any, is told to hide only while banners are drawn; the new one
+		    // is not shown here.
+		    if (isDrawBanner() && this.mBannerInterface != null)
 		      this.mBannerInterface.onHide();
 		    String changeMessage = "set mBannerView("+mBannerView+") mBannerInterface("+mBannerInterface+")";
 			this.mBannerView = countView;

@@ -20,6 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -53,6 +56,11 @@ public class JacketView extends WebView {
 	
 	//エラー
 	public boolean mReceivedError = false;
+
+	// 表示中のページのURL（読み込み開始時に設定）
+	public volatile String mPageUrl;
+	// アプリが読み込んだページのホスト
+	private final Set<String> mOwnHosts = Collections.synchronizedSet(new HashSet<String>());
 
 	
 	/**
@@ -188,6 +196,8 @@ public class JacketView extends WebView {
 	public void loadUrlAddData(String urlStr) {
 		
 		String str="loadUrl url:"+ urlStr;
+		mPageUrl = urlStr;
+		mOwnHosts.add(Uri.parse(urlStr).getHost());
 		try {
 			// 引数をエンコード
 			String requiredString = mPostdata;
@@ -201,7 +211,7 @@ public class JacketView extends WebView {
 					encodedString += "&";
 				}
 
-				String[] argPair = args[i].split("=");
+				String[] argPair = args[i].split("=", -1);
 
 				if (argPair.length > 1) {
 					// 最初の"="までがKey
@@ -222,6 +232,17 @@ public class JacketView extends WebView {
 		}
 	}
 	
+	/**
+	 * 表示中のページがアセット、アプリが読み込んだサイト、クッキーURLのサイトのいずれかならtrue
+	 * （ブリッジはこのページにだけ応える）
+	 */
+	boolean isOwnPage() {
+		String url = mPageUrl;
+		String host = url == null ? null : Uri.parse(url).getHost();
+		return url != null && (url.startsWith(URL_LOCAL_ADDRESS)
+				|| host != null && (mOwnHosts.contains(host) || mCookieurl != null && host.equals(Uri.parse(mCookieurl).getHost())));
+	}
+
 	/**
 	 * ローカルメニュー表示
 	 */
@@ -322,6 +343,7 @@ public class JacketView extends WebView {
 		 * @param url
 		 */
 		public void jacket_launchApp(String class_name,String url){
+			if (!jacketView.isOwnPage()) return;
 			
 			String str="jacket_launchApp name:" + class_name+" url:"+url;
 			
@@ -352,6 +374,7 @@ public class JacketView extends WebView {
 		 * @param uri_name
 		 */
 		public void jacket_browserLaunch(String uri_name){
+			if (!jacketView.isOwnPage()) return;
 			
 			String str="jacket_browserLaunch uri_name:"+uri_name;
 			
@@ -369,6 +392,7 @@ public class JacketView extends WebView {
 		 * @param appid
 		 */
 		public void jacket_storeLaunch(String appid){
+			if (!jacketView.isOwnPage()) return;
 			
 			String str="jacket_storeLaunch appid:"+appid;
 			
@@ -382,6 +406,7 @@ public class JacketView extends WebView {
 		 * @param appid
 		 */
 		public void jacket_launchGameByID(String appid){
+			if (!jacketView.isOwnPage()) return;
 			
 			String str="jacket_launchGameByID appid:"+appid;
 			
@@ -401,6 +426,7 @@ public class JacketView extends WebView {
 		 * クッキーを同期します。
 		 */
 		public void jacket_syncCookie(){
+			if (!jacketView.isOwnPage()) return;
 			CookieSyncManager cookieSyncMngr;
 			try {
 				cookieSyncMngr = CookieSyncManager.getInstance();
@@ -430,6 +456,7 @@ public class JacketView extends WebView {
 		 * 画面を閉じる。
 		 */
 		public void jacket_viewRemove(String id){
+			if (!jacketView.isOwnPage()) return;
 			((Activity) jacketView.getContext()).finish();
 		}
 
@@ -439,6 +466,7 @@ public class JacketView extends WebView {
 		 * @param use
 		 */
 		public void ticket_openLocalMenu(boolean use){
+			if (!jacketView.isOwnPage()) return;
 			
 			String str="ticket_openLocalMenu:"+use;
 			
@@ -457,6 +485,7 @@ public class JacketView extends WebView {
 		 * ゲームセンターのWeb画面を表示するメッセージを送信します。
 		 */
 		public void ticket_showGamecenterWeb(){
+			if (!jacketView.isOwnPage()) return;
 			Message msg = jacketView.mHandler.obtainMessage(TYPE_LOAD_GAMECENTER_TOP, null);
 			jacketView.mHandler.sendMessage( msg );
 		}
@@ -465,6 +494,7 @@ public class JacketView extends WebView {
 		 * バージョンチェックのメッセージを送信します。
 		 */
 		public void ticket_versionCheck(){
+			if (!jacketView.isOwnPage()) return;
 			Message msg = jacketView.mHandler.obtainMessage(52, null);
 			jacketView.mHandler.sendMessage( msg );
 		}
@@ -486,6 +516,7 @@ public class JacketView extends WebView {
 		 * ゲームの削除
 		 */
 		public void ticket_deleteGame(){
+			if (!jacketView.isOwnPage()) return;
 			Message msg = jacketView.mHandler.obtainMessage(TYPE_RPK_UNINSTALL_CONFIRM, null);
 			jacketView.mHandler.sendMessage( msg );
 		}
@@ -495,6 +526,7 @@ public class JacketView extends WebView {
 		 *
 		 */
 		public void jacket_initializeApp(){
+			if (!jacketView.isOwnPage()) return;
 			
 			try{
 				Message msg = jacketView.mHandler.obtainMessage(TYPE_RPK_ALL_UNINSTLL, null);

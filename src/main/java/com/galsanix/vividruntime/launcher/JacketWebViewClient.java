@@ -7,7 +7,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Shows the progress bar while a page loads; a failed page is replaced by the bundled error page.
+ * Records the page that starts loading, for the bridge, and shows the progress bar while it
+ * loads; a failed page is replaced by the bundled error page.
  */
 public class JacketWebViewClient extends WebViewClient {
 
@@ -20,6 +21,7 @@ public class JacketWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		jacketView.mPageUrl = url;
 		jacketView.mProgressBar.setVisibility(View.VISIBLE);
 	}
 

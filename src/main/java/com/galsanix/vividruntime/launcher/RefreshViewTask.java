@@ -12,6 +12,9 @@ final class RefreshViewTask implements Runnable {
 
 	@Override
 	public final void run() {
+		// A jacket built without a game view has no banner until setBannerView.
+		if (jacket.mBannerInterface == null)
+			return;
 		if (jacket.mIsDrawFlg)
 			jacket.mBannerInterface.onShow();
 		else

@@ -3,7 +3,7 @@ package com.galsanix.vividruntime.launcher;
 import android.content.Context;
 
 /**
- * Wraps one install, uninstall or type-3 job; the handler polls state to see how it ends.
+ * Wraps one install or uninstall job; the handler polls state to see how it ends.
  */
 public final class RpkPackage extends PackageBase {
 	  private InstallTask installThread;

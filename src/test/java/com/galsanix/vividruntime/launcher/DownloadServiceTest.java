@@ -189,6 +189,12 @@ public class DownloadServiceTest {
         drive();
         assertNotNull(DownloadRecords.findRecord(ctx, "ga"));
         assertNull(DownloadRecords.findRecord(ctx, "gb"));
+
+        // queued behind an uninstall, which the download list does not hold
+        ds.addUninstallList("Alpha", "ga");
+        add("gc");
+        ds.cancelDownload("gc");
+        assertEquals(0, ds.getDownloadCount());
     }
 
     @Test

@@ -97,6 +97,26 @@ public class JacketActivityTest {
 	}
 
 	@Test
+	public void bridgeAnswersOnlyTheAppsOwnPages() {
+		JacketActivity a = social();
+		JacketView v = a.jacketView;
+		JacketView.JI ji = (JacketView.JI) shadowOf(v).getJavascriptInterface("vividruntime");
+		// a link followed to another site: its page starts no app, page or game and closes nothing
+		shadowOf(v).getWebViewClient().onPageStarted(v, "https://other.example/page.html", null);
+		ji.jacket_launchApp("com.other/com.other.Main", "https://other.example/");
+		ji.jacket_browserLaunch("https://other.example/");
+		ji.jacket_launchGameByID("app3");
+		ji.jacket_viewRemove("x");
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
+		// back on the social site it answers again
+		shadowOf(v).getWebViewClient().onPageStarted(v, "https://social.example/jacket/menu.html", null);
+		ji.jacket_browserLaunch("https://social.example/help");
+		assertEquals("https://social.example/help", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void pageLoadDrivesProgressAndAnErrorShowsErrorPageAndBackCloses() {
 		JacketActivity a = social();
 		JacketView v = a.jacketView;

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.RelativeLayout;
@@ -82,6 +84,15 @@ public class JacketTest {
 		j.drawBanner(false);
 		idle();
 		assertEquals(View.GONE, icon.getVisibility());
+	}
+
+	@Test
+	public void jacketWithoutGameViewTakesItsFirstBannerWhileDrawn() {
+		Jacket j = new Jacket(launcher(), new Handler(Looper.getMainLooper()), "app1", "portrait", COOKIE_URL);
+		j.drawBanner(true);
+		idle();
+		assertEquals(0, j.setBannerView(Jacket.GGEE_JACKET_TYPE_BAR));
+		assertNotNull(j.mBannerInterface);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -108,6 +109,8 @@ public class LauncherTest {
         assertEquals(ForegroundService.ACTION_BACKGROUND, shadowOf(l.getApplication()).getNextStartedService().getAction());
         // once the game has ended the same app starts the game again
         assertEquals(Launcher.class.getName(), outsideStart().getComponent().getClassName());
+        // the system restarts the killed sticky foreground service with no intent
+        assertEquals(Service.START_STICKY, Robolectric.setupService(ForegroundService.class).onStartCommand(null, 0, 1));
     }
 
     @Test

@@ -74,6 +74,12 @@ public class TicketLoaderTest {
 		await(() -> refusal() != null);
 	}
 
+	/** The portal page, as it shows behind the check. */
+	void portal() {
+		loader.handler.sendMessage(loader.handler.obtainMessage(50));
+		ShadowLooper.idleMainLooper();
+	}
+
 	Intent next() {
 		return shadowOf(app).getNextStartedActivity();
 	}
@@ -95,8 +101,7 @@ public class TicketLoaderTest {
 	@Test
 	public void behindCheckPostsPortalPageWithDeviceData() throws Exception {
 		startRefused();
-		loader.handler.sendMessage(loader.handler.obtainMessage(50));
-		ShadowLooper.idleMainLooper();
+		portal();
 		assertEquals(TicketLoader.START_URL, PostShadow.url);
 		for (String field : new String[] { "applicationId=" + app.getPackageName(), "vh=1", "packageName=" + app.getPackageName(), "lang=en", "imsi=", "imei=" }) {
 			assertTrue(PostShadow.data, PostShadow.data.contains(field));
@@ -120,6 +125,7 @@ public class TicketLoaderTest {
 	@Test
 	public void pageCallsHaveTheirEffects() throws Exception {
 		startRefused();
+		portal();
 		WebView web = loader.findViewById(R.id.menu_webview);
 		VIVIDRuntimeJsObj js = (VIVIDRuntimeJsObj) shadowOf(web).getJavascriptInterface("ticketloader");
 		JacketView.JI ji = (JacketView.JI) shadowOf(web).getJavascriptInterface("vividruntime");
@@ -177,6 +183,7 @@ public class TicketLoaderTest {
 		}
 		loader = Robolectric.buildActivity(TicketLoader.class, new Intent().putExtra("appid", "a")).create().get();
 		await(() -> refusal() != null);
+		portal();
 		WebView web = loader.findViewById(R.id.menu_webview);
 		VIVIDRuntimeJsObj js = (VIVIDRuntimeJsObj) shadowOf(web).getJavascriptInterface("ticketloader");
 		JacketView.JI ji = (JacketView.JI) shadowOf(web).getJavascriptInterface("vividruntime");

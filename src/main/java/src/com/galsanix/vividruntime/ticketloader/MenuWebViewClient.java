@@ -46,6 +46,7 @@ final class MenuWebViewClient extends JacketWebViewClient {
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap bitmapicon) {
 		String msg = "onPageStarted url:" + url;
+		menuView.mPageUrl = url;
 		TicketGameMenuWebView.markDialogShown(menuView);
 		if (menuView.dialogShown) {
 			if (!menuView.localMenuOpen) {
