@@ -29,7 +29,8 @@ import java.util.TimerTask;
 
 /**
  * Bridges a caller thread to the camera or gallery activity: getImage blocks on mArg until a
- * result callback or stop() releases it, then waits on mArgView until the launcher screen is back.
+ * result callback, a cancel, a failed start or stop() releases it, then waits on mArgView until
+ * the launcher screen is back.
  */
 class MyImagePicker {
 	// ハンドラタイプ(sendMessageObtainの時のフラグ)
@@ -93,6 +94,10 @@ class MyImagePicker {
 					mAct.startActivityForResult(intent, Launcher.UTIL_IMAGEPICKER_ACTIVITY_CAMERA);
 					}catch (final Exception e) {
 						String error = "CAMERA ERROR:"+e.toString();
+						// 起動できなければ待っている呼び出し元を戻す
+						if (mArg != null) {
+							mArg.setResult(false);
+						}
 					}
 					break;
 				case HANDLER_TYPE_GALLERY:
@@ -108,6 +113,10 @@ class MyImagePicker {
 				}
 			} catch (final Exception e) {
 				e.toString();
+				// ギャラリーやポップアップが出せなければ待っている呼び出し元を戻す
+				if (mArg != null) {
+					mArg.setResult(false);
+				}
 			}
 		}
 	};
@@ -216,8 +225,8 @@ class MyImagePicker {
 				mHandler.sendMessage(mHandler.obtainMessage(HANDLER_TYPE_SELECT, null));
 				break;
 		}
-		// Blocks until resultCamera, resultGallery or stop() sets a result, so it must not run on
-		// the Handler's thread, or the posted message would never be handled.
+		// Blocks until resultCamera, resultGallery, a cancel, a failed start or stop() sets a result,
+		// so it must not run on the Handler's thread, or the posted message would never be handled.
 		boolean result = mArg.await();
 		
 		//終了
@@ -249,6 +258,7 @@ class MyImagePicker {
 				mArgView = new UtilArgument();
 				mArgView.await();
 				mArgView = null;
+				timer.cancel();
 			}
 		}catch (final Exception e) {
 			String error = "UtilArgument:"+e.toString();
@@ -276,7 +286,7 @@ class MyImagePicker {
 					String log = "image = " + data.getData();
 					// Looks up the file path of the returned content through the DATA column and
 					// copies that file to mPath.
-					cursor = mAct.managedQuery(data.getData(),
+					cursor = mAct.getContentResolver().query(data.getData(),
 							null, null, null, null);
 					int column_index = 0;
 					cursor.moveToFirst();

@@ -1,6 +1,7 @@
 package com.galsanix.vividruntime.launcher;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
@@ -76,9 +77,7 @@ public class MyLicensesDialog {
 			public void onClick(DialogInterface dialog, int which) {
 				// Close keyboard after dialog is closed 
 				InputMethodManager imManager = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-				// Toggles the soft keyboard when OK is pressed, which can also open it if it was
-				// hidden.
-				imManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+				imManager.hideSoftInputFromWindow(((Dialog) dialog).getWindow().getDecorView().getWindowToken(), 0);
 			}
 		});
 		builder.setCancelable(true);

@@ -33,7 +33,9 @@ class MyLocation implements LocationListener {
 	private Context mContext;
 	private LocationManager locationManager;
 	int mTimeout;
-	boolean mTimeoutFlg;
+	volatile boolean mTimeoutFlg;
+	// stopのたびに進む。タイムアウト用のスレッドは自分の開始と同じ値のときだけ通知する
+	private volatile int mSession;
 
 	public MyLocation(Context context) {
 		mContext = context;
@@ -52,11 +54,12 @@ class MyLocation implements LocationListener {
 			// 地図情報要求
 			case LOCATION_START:
 				// Cleared by the first fix or error report; the timeout thread reports only while
-				// it is still set.
+				// it is still set and no stop() has run since this start.
 				mTimeoutFlg = true;
 				startLocation();
 				// タイムアウト用のスレッド
 				if(mTimeout != 0){
+					final int session = mSession;
 					new Thread(new Runnable() {
 						public void run() {
 							try {
@@ -66,7 +69,7 @@ class MyLocation implements LocationListener {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							if(mTimeoutFlg){
+							if(mTimeoutFlg && session == mSession){
 								//タイムアウトを回復APIで通知
 								Runtime.LocationChange(Runtime.EGGS_ERROR_TIMEOUT, 0, 0, 0, 0, 0, 0, 0);
 								//停止
@@ -148,6 +151,7 @@ class MyLocation implements LocationListener {
 		if (locationManager != null) {
 			locationManager.removeUpdates(this);
 		}
+		mSession++;
 		mStart = false;
 		return 0;
 	}

@@ -77,13 +77,13 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	 * 現在開いているMediaPlayerのファイルを閉じる
 	 */
 	public void closeFile(){
-		// Returns to INITIALIZED, in which start, seek, volume and loop calls are still tried,
-		// though the player has stopped.
+		// Resets the player in any state, so it returns to INITIALIZED as a new one and can open
+		// the next file.
 		String log = "<" + this.hashCode() + ">" + ".closeFile";
 
 		//ファイルを閉じる
 		if (null != mPlayer) {
-			mPlayer.stop();
+			mPlayer.reset();
 			mPlayerState = PLAYERSTATE_INITIALIZED;
 			mDuration = 0;		//再生時間0
 		}
@@ -95,7 +95,7 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	 * 破棄処理後は改めてコンストラクタを呼び出す必要がある。
 	 */
 	public void destory() {
-		// closeFile calls stop() on the player before release.
+		// closeFile resets the player before release.
 		closeFile();
 
 		//mPlayerオブジェクトの解放
@@ -245,8 +245,9 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	public boolean onError(MediaPlayer	mp,	int	what,	int	extra){
 		String log = "<" + this.hashCode() + ">" + ".onError(what["+ what +"], extra["+ extra +"])";
 		mErrorState	= what;
-		// Returning true marks the error as handled, so onCompletion is not called for it and the
-		// state is not set to DONE.
+		// Returning true marks the error as handled, so onCompletion is not called for it; the
+		// player has stopped and cannot be used until closeFile resets it.
+		mPlayerState = PLAYERSTATE_UNINITIALIZED;
 		return true;
 	}
 
@@ -280,8 +281,8 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 			}
 			else {
 				try {
-					// The stream is never closed here, so its descriptor stays open after
-					// preparing.
+					// The player keeps its own copy of the descriptor, so the stream is closed
+					// after preparing.
 					mPlayer.setDataSource(in.getFD(), offsetInFile, sizeInFile);
 					mPlayer.prepare();
 					mDuration	=	mPlayer.getDuration();
@@ -289,6 +290,13 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 				}
 				catch (Throwable t) {
 					String error = "<" + this.hashCode() + ">" + ".openFile failed: " + t;
+				}
+				finally {
+					try {
+						in.close();
+					}
+					catch (Throwable t) {
+					}
 				}
 				
 				//MediaPlayerが正しく準備完了しなかった場合

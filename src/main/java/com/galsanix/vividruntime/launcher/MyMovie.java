@@ -76,6 +76,7 @@ class MyMovie {
 		mPath = path;
 		mOffset = offset;
 		mSize = size;
+		mStop = false;
 		
 		//パス先頭が「//」で始まっている場合は「/」に置換
 		if (mPath.startsWith("//")) {
@@ -98,6 +99,7 @@ class MyMovie {
 		}
 		catch( Exception e ) {
 			String strError = "e:" + e.toString();
+			mArg = null;
 			return -31;
 		}
 		//処理が完了するまで待機
@@ -125,6 +127,7 @@ class MyMovie {
 				mArgView = new UtilArgument();
 				mArgView.await();
 				mArgView = null;
+				tm.cancel();
 			}
 		}
 		catch( Exception e ) {

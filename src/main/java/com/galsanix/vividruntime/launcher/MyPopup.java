@@ -148,6 +148,10 @@ public class MyPopup {
 				mDlg.setButton(buttons[0], new MyPopup$3(this));
 				mDlg.setButton2(buttons[1], new MyPopup$4(this));
 			}
+			//ラベルが2つでなければOKボタンで閉じる
+			else {
+				mDlg.setButton("OK", new MyPopup$5(this));
+			}
 		}
 		//OKボタン
 		else if( mMode != MODE_PROGRESS ) {

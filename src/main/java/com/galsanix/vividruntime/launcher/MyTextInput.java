@@ -205,6 +205,8 @@ public class MyTextInput {
 			return -8;
 		}
 		mArg = new UtilArgument();
+		//前回の入力結果を残さない
+		mStatus = false;
 		Message msg = mHandler.obtainMessage(MyTextInput.TEXTINPUT_PARAM_SHOW, 0, 0);
 		mHandler.sendMessage(msg);
 		boolean result = mArg.await();

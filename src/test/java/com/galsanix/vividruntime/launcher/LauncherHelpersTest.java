@@ -70,6 +70,11 @@ public class LauncherHelpersTest {
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(0, (int) result(f));
         assertEquals("No", p.getText());
+        // without two labels the yes/no popup closes with OK
+        p.setPropertycv(0, "Continue");
+        f = show(p);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, (int) result(f));
 
         p.setPropertycv(0, "red,green,blue");
         p.setPropertycv(2, "radio");
@@ -101,6 +106,13 @@ public class LauncherHelpersTest {
         assertEquals(0, (int) result(f));
         assertEquals("12345", t.getText());
 
+        // the next input, cancelled as the screen pauses, keeps nothing of the last one
+        f = engine(modal);
+        dialog();
+        t.pause();
+        assertEquals(1, (int) result(f));
+        assertNull(t.getText());
+
         f = engine(modal);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(1, (int) result(f));
@@ -125,6 +137,12 @@ public class LauncherHelpersTest {
         shadowOf(lm).simulateLocation(fix);
         idle();
         assertEquals("[LocationChange(0,35.0,139.0,0.0,0.0,0.0,0.0,0.0)]", Runtime.calls.toString());
+        // a new request right after the fix is not timed out by the first request's wait
+        loc.setEnable(1, 0, 5000);
+        idle();
+        Thread.sleep(200);
+        assertEquals(1, Runtime.calls.size());
+        loc.setEnable(0, 0, 0);
         // a single fix stops; with no further fix the next request times out
         loc.setEnable(1, 0, 50);
         idle();
@@ -135,6 +153,8 @@ public class LauncherHelpersTest {
     @Test
     public void mediaPlayerOpensPlaysPausesAndReports() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        // as on a device, a call in the wrong state throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         File sound = new File(l.getFilesDir(), "se.ogg");
         FileOutputStream out = new FileOutputStream(sound);
         out.write(new byte[64]);
@@ -152,6 +172,14 @@ public class LauncherHelpersTest {
         assertFalse(p.isPlaying());
         assertEquals(1500, p.getPosition());
         assertEquals(0, p.getErrorState());
+        // closed, it opens the next sound, and holds no descriptor of the file
+        p.closeFile();
+        p.openFile(sound.getPath(), 0, 0);
+        assertEquals(1500, p.getDuration());
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertNotEquals(sound.getCanonicalPath(), fd.getCanonicalPath());
+        // a player that never opened a file closes and is released
+        new MyMediaPlayer().destory();
     }
 
     @Test

@@ -160,14 +160,15 @@ public class LauncherTest {
     }
 
     @Test
-    public void cancelInTheImagePickersChoiceGivesTheEngineCancel() throws Exception {
+    public void cancelOrACameraThatCannotStartGivesTheEngineCancel() throws Exception {
         ActivityController<Launcher> c = launcher().setup();
         final Launcher l = c.get();
-        FutureTask<Integer> f = engine(new Callable<Integer>() {
+        Callable<Integer> pick = new Callable<Integer>() {
             public Integer call() {
                 return l.myImagePicker.getImage(new File(l.getFilesDir(), "out.png").getPath());
             }
-        });
+        };
+        FutureTask<Integer> f = engine(pick);
         dialog().findViewById(R.id.id_imagepicker_cancel).performClick();
         // the pick is over: the engine's thread goes on to wait for the game screen
         for (int i = 0; i < 300 && l.myImagePicker.mArgView == null; i++) idle();
@@ -175,6 +176,11 @@ public class LauncherTest {
         c.pause().stop().destroy();
         assertEquals(-29, (int) result(f));
         assertNull(shadowOf(l).getNextStartedActivityForResult());
+
+        // no camera app: the capture cannot start
+        shadowOf(l.getApplication()).checkActivities(true);
+        l.myImagePicker.setType(1);
+        assertEquals(-29, (int) result(engine(pick)));
     }
 
     @Test
