@@ -424,16 +424,19 @@ public final class AppUtils {
      */
     public static String readXmlAttribute(String path, String tagName, String attrName) {
     	String ret = "";
+    	FileInputStream fileIs = null;
     	try {
             XmlPullParser parser = Xml.newPullParser();
-            FileInputStream fileIs = new FileInputStream(path);
+            fileIs = new FileInputStream(path);
             parser.setInput(fileIs, "UTF-8");
 
-            // The loop ends only when the tag is found. At end of document, next() keeps returning
-            // END_DOCUMENT without throwing, so a missing tag never exits this loop. The file
-            // stream is never closed.
+            // The loop ends when the tag is found or, with null, at the end of the document.
             while (true) {
 				parser.next();
+				if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
+					ret = null;
+					break;
+				}
 				if (parser.getEventType() == XmlPullParser.START_TAG && tagName.equals(parser.getName())) {
 					// getAttributeValue returns null when the tag exists without the attribute.
 					// That is how a null result differs from the "" returned on errors.
@@ -443,6 +446,13 @@ public final class AppUtils {
             }
 		} catch (Exception e) {
 			ret = "";
+		} finally {
+			try {
+				if (fileIs != null) {
+					fileIs.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
         return ret;
@@ -584,11 +594,11 @@ public final class AppUtils {
 	 */
 	@SneakyThrows
 	public static boolean copyFile(final File src, final File dst) {
-		// Both channels are opened before the try block. If opening dst fails, the source stream
-		// stays open.
+		// The destination is opened inside the try block, so the source is closed if that fails.
 		FileChannel in = new FileInputStream(src).getChannel();
-		FileChannel out = new FileOutputStream(dst).getChannel();
+		FileChannel out = null;
 		try {
+			out = new FileOutputStream(dst).getChannel();
 			// A single transferTo call can copy fewer bytes than in.size(), and its return value
 			// is not checked. true is returned whenever nothing throws.
 			in.transferTo(0, in.size(), out);
@@ -728,7 +738,7 @@ public final class AppUtils {
 		Bitmap scaledBitmap = null;
 		try {
 			File file = new File(path);
-			Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+			Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
 			int width=bmp.getWidth();
 			int height=bmp.getHeight();
 			Matrix m = new Matrix();

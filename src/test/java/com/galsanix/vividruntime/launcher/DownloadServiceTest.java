@@ -168,13 +168,22 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void packageWithoutDescriptorFailsToInstall() throws Exception {
+    public void packageWithoutDescriptorOrItsTagFailsToInstall() throws Exception {
         Files.write(new File(files.getRoot(), "bad.rpk").toPath(), new byte[100]);
         add("bad");
         drive();
         assertEquals(-2, ds.getLastError());
         assertNull(DownloadRecords.findRecord(ctx, "bad"));
         assertEquals(0, ds.getDownloadCount());
+
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(files.getRoot(), "notag.rpk")));
+        zip.putNextEntry(new ZipEntry("package.xml"));
+        zip.write("<game/>".getBytes("UTF-8"));
+        zip.close();
+        add("notag");
+        drive();
+        assertEquals(-2, ds.getLastError());
+        assertNull(DownloadRecords.findRecord(ctx, "notag"));
     }
 
     @Test
