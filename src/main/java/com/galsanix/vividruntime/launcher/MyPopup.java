@@ -21,8 +21,8 @@ public class MyPopup {
 	private static final int PARAM_TYPE_PROMPT = 0;
 	private static final int PARAM_TYPE_CAPTION = 1;
 	private static final int PARAM_TYPE_MODE = 2;
-	private static final int POPUP_PARAM_SHOW = 0;
-	private static final int POPUP_PARAM_CANCEL = 1;
+	static final int POPUP_PARAM_SHOW = 0;
+	static final int POPUP_PARAM_CANCEL = 1;
 
 	Context mContext;
 	
@@ -47,7 +47,7 @@ public class MyPopup {
 	/**
 	 * ダイアログの表示・キャンセルを行うハンドラ
 	 */
-	private final Handler mHandler = new MyPopup$1(this);
+	private final Handler mHandler = new PopupHandler(this);
 	
 	public MyPopup( Context context, View view ) {
 		mContext = context;
@@ -97,7 +97,7 @@ public class MyPopup {
 		switch (mMode) {
 			case MODE_MAIL: 
 			{
-				AlertDialog.Builder alert = new MyPopup$MailDialog(this, mContext);
+				AlertDialog.Builder alert = new PopupMailDialog(this, mContext);
 				AppUtils.setBackKeyListener(alert);
 				alert.setTitle(mCaption);
 				alert.setMessage(mPrompt);
@@ -114,13 +114,13 @@ public class MyPopup {
 			}
 				break;
 			case MODE_PROGRESS:
-				mDlg = new MyPopup$2(this, mContext);
+				mDlg = new PopupProgressDialog(this, mContext);
 				mDlg.setTitle(mCaption);
 				mDlg.setMessage(mPrompt);
 				break;
 			case MODE_RADIO:
 			{
-				AlertDialog.Builder alert = new MyPopup$RadioDialog(this, mContext);
+				AlertDialog.Builder alert = new PopupRadioDialog(this, mContext);
 				AppUtils.setBackKeyListener(alert);
 				alert.setTitle(mCaption);
 				mDlg = alert.create();
@@ -145,18 +145,18 @@ public class MyPopup {
 		if (mMode == MODE_YESNO) {
 			String[] buttons = mPrompt.split(",");
 			if(buttons.length == 2) {
-				mDlg.setButton(buttons[0], new MyPopup$3(this));
-				mDlg.setButton2(buttons[1], new MyPopup$4(this));
+				mDlg.setButton(buttons[0], new PopupYesListener(this));
+				mDlg.setButton2(buttons[1], new PopupNoListener(this));
 			}
 			//ラベルが2つでなければOKボタンで閉じる
 			else {
-				mDlg.setButton("OK", new MyPopup$5(this));
+				mDlg.setButton("OK", new PopupOkListener(this));
 			}
 		}
 		//OKボタン
 		else if( mMode != MODE_PROGRESS ) {
 			//okボタンを表示する
-			mDlg.setButton("OK", new MyPopup$5(this));
+			mDlg.setButton("OK", new PopupOkListener(this));
 		}
 		mDlg.show();
 		

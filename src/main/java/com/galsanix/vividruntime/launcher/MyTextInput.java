@@ -21,8 +21,8 @@ import com.ggee.vividruntime.gg_911.R;
  * テキスト入力ダイアログ処理を行う
  */
 public class MyTextInput {
-	private static final int TEXTINPUT_PARAM_SHOW = 0;
-	private static final int TEXTINPUT_PARAM_CANCEL = 1;
+	static final int TEXTINPUT_PARAM_SHOW = 0;
+	static final int TEXTINPUT_PARAM_CANCEL = 1;
 	private static final int PARAM_TYPE_PROMPT = 0;
 	private static final int PARAM_TYPE_CAPTION = 1; 
 	private static final int PARAM_TYPE_BASETEXT = 2;
@@ -63,7 +63,7 @@ public class MyTextInput {
 	EditText edit;
 	UtilArgument mArg = null;
 	/** ダイアログの表示を行うハンドラ */
-	private final Handler mHandler = new MyTextInput$1(this);
+	private final Handler mHandler = new TextInputHandler(this);
 	
 	public MyTextInput( Context context, View view ) {
 		mContext = context;
@@ -143,9 +143,9 @@ public class MyTextInput {
 		}
 	
 		//テキストフィールドにキーイベント追加
-		edit.setOnKeyListener(new MyTextInput$2(this));
+		edit.setOnKeyListener(new TextInputKeyListener(this));
 		
-		mDlg = new MyTextInput$3(this, mContext);
+		mDlg = new TextInputDialog(this, mContext);
 
         if (mCaption.length() != 0) {
         	mDlg.setTitle(mCaption);
@@ -171,8 +171,8 @@ public class MyTextInput {
 	        mDlg.setView(layout);
         
 		//okボタンを表示する
-		mDlg.setButton(mContext.getString(R.string.TextInput_OKButton), new MyTextInput$4(this));
-		mDlg.setButton2(mContext.getString(R.string.TextInput_OKCancel), new MyTextInput$5(this));
+		mDlg.setButton(mContext.getString(R.string.TextInput_OKButton), new TextInputOkListener(this));
+		mDlg.setButton2(mContext.getString(R.string.TextInput_OKCancel), new TextInputCancelListener(this));
         
 		mDlg.show();
 		return 0;

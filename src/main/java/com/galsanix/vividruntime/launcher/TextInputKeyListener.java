@@ -3,9 +3,9 @@ package com.galsanix.vividruntime.launcher;
 import android.view.KeyEvent;
 import android.view.View;
 
-class MyTextInput$2 implements View.OnKeyListener {
+class TextInputKeyListener implements View.OnKeyListener {
 	final MyTextInput textInput;
-	MyTextInput$2(MyTextInput textInput) {
+	TextInputKeyListener(MyTextInput textInput) {
 		this.textInput = textInput;
 	}
 		

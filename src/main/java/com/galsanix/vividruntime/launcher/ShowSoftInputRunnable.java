@@ -3,9 +3,9 @@ package com.galsanix.vividruntime.launcher;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
-class MyTextInput$3$1 implements Runnable {
-	final MyTextInput$3 dialog;
-	MyTextInput$3$1( MyTextInput$3 dialog ) {
+class ShowSoftInputRunnable implements Runnable {
+	final TextInputDialog dialog;
+	ShowSoftInputRunnable( TextInputDialog dialog ) {
 		this.dialog = dialog;
 	}
 	@Override

@@ -2,9 +2,9 @@ package com.galsanix.vividruntime.launcher;
 
 import android.content.DialogInterface;
 
-class MyPopup$3 implements DialogInterface.OnClickListener {
+class PopupYesListener implements DialogInterface.OnClickListener {
 	final MyPopup popup;
-	MyPopup$3(MyPopup popup) {
+	PopupYesListener(MyPopup popup) {
 		this.popup = popup;
 	}
 	@Override

@@ -2,9 +2,9 @@ package com.galsanix.vividruntime.launcher;
 
 import android.content.DialogInterface;
 
-class MyTextInput$5 implements DialogInterface.OnClickListener {
+class TextInputCancelListener implements DialogInterface.OnClickListener {
 	final MyTextInput textInput;
-	MyTextInput$5(MyTextInput textInput) {
+	TextInputCancelListener(MyTextInput textInput) {
 		this.textInput = textInput;
 	}
 	@Override

@@ -3,9 +3,9 @@ package com.galsanix.vividruntime.launcher;
 import android.app.AlertDialog;
 import android.content.Context;
 
-class MyPopup$MailDialog extends AlertDialog.Builder {
+class PopupMailDialog extends AlertDialog.Builder {
 	final MyPopup popup;
-	MyPopup$MailDialog(MyPopup popup, Context context) {
+	PopupMailDialog(MyPopup popup, Context context) {
 		super(context);
 		this.popup = popup;
 	}

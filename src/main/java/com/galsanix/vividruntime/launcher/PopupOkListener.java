@@ -3,9 +3,9 @@ package com.galsanix.vividruntime.launcher;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class MyPopup$5 implements DialogInterface.OnClickListener {
+class PopupOkListener implements DialogInterface.OnClickListener {
 	final MyPopup popup;
-	MyPopup$5(MyPopup popup) {
+	PopupOkListener(MyPopup popup) {
 		this.popup = popup;
 	}
 	@Override

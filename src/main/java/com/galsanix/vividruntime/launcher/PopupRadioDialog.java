@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 /**
  * Radio mode: the prompt's comma-separated items are the choices; the checked one is the result.
  */
-class MyPopup$RadioDialog extends AlertDialog.Builder implements DialogInterface.OnClickListener {
+class PopupRadioDialog extends AlertDialog.Builder implements DialogInterface.OnClickListener {
 	final MyPopup popup;
-	MyPopup$RadioDialog(MyPopup popup, Context context) {
+	PopupRadioDialog(MyPopup popup, Context context) {
 		super(context);
 		this.popup = popup;
 		popup.mRadioDatas = popup.mPrompt.split(",");

@@ -3,18 +3,18 @@ package com.galsanix.vividruntime.launcher;
 import android.os.Handler;
 import android.os.Message;
 
-class MyTextInput$1 extends Handler {
+class TextInputHandler extends Handler {
 	final MyTextInput textInput;
-	MyTextInput$1(MyTextInput textInput) {
+	TextInputHandler(MyTextInput textInput) {
 		this.textInput = textInput;
 	}
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case MyTextInput.TEXTINPUT_PARAM_SHOW:
 			textInput.showDialog();
 			break;
-		case 1:
+		case MyTextInput.TEXTINPUT_PARAM_CANCEL:
 			textInput.cancelDialog();
 			break;
 		}

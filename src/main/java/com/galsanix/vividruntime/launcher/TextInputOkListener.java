@@ -2,9 +2,9 @@ package com.galsanix.vividruntime.launcher;
 
 import android.content.DialogInterface;
 
-class MyTextInput$4 implements DialogInterface.OnClickListener {
+class TextInputOkListener implements DialogInterface.OnClickListener {
 	final MyTextInput textInput;
-	MyTextInput$4(MyTextInput textInput) {
+	TextInputOkListener(MyTextInput textInput) {
 		this.textInput = textInput;
 	}
 	@Override

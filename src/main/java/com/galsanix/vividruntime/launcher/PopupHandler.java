@@ -3,18 +3,18 @@ package com.galsanix.vividruntime.launcher;
 import android.os.Handler;
 import android.os.Message;
 
-class MyPopup$1 extends Handler {
+class PopupHandler extends Handler {
 	final MyPopup popup;
-	MyPopup$1(MyPopup popup) {
+	PopupHandler(MyPopup popup) {
 		this.popup = popup;
 	}
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case MyPopup.POPUP_PARAM_SHOW:
 			popup.showDialog();
 			break;
-		case 1:
+		case MyPopup.POPUP_PARAM_CANCEL:
 	    	popup.cancelDialog();
 			break;
 		}

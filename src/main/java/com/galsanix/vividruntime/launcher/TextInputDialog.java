@@ -3,9 +3,9 @@ package com.galsanix.vividruntime.launcher;
 import android.app.AlertDialog;
 import android.content.Context;
 
-class MyTextInput$3 extends AlertDialog {
+class TextInputDialog extends AlertDialog {
 	final MyTextInput textInput;
-	MyTextInput$3(MyTextInput textInput, Context context) {
+	TextInputDialog(MyTextInput textInput, Context context) {
 		super(context);
 		this.textInput = textInput;
 	}
@@ -13,6 +13,6 @@ class MyTextInput$3 extends AlertDialog {
 	public void show() {
 		super.show();
 		//表示後にソフトキーボードを出す
-		textInput.edit.post(new MyTextInput$3$1(this));
+		textInput.edit.post(new ShowSoftInputRunnable(this));
 	}
 }

@@ -2,9 +2,9 @@ package com.galsanix.vividruntime.launcher;
 
 import android.content.DialogInterface;
 
-class MyPopup$4 implements DialogInterface.OnClickListener {
+class PopupNoListener implements DialogInterface.OnClickListener {
 	final MyPopup popup;
-	MyPopup$4(MyPopup popup) {
+	PopupNoListener(MyPopup popup) {
 		this.popup = popup;
 	}
 	@Override

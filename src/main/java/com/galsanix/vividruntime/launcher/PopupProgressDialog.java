@@ -3,9 +3,9 @@ package com.galsanix.vividruntime.launcher;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-class MyPopup$2 extends ProgressDialog {
+class PopupProgressDialog extends ProgressDialog {
 	final MyPopup popup;
-	MyPopup$2(MyPopup popup, Context context) {
+	PopupProgressDialog(MyPopup popup, Context context) {
 		super(context);
 		this.popup = popup;
 	}
