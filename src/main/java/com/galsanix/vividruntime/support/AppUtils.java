@@ -64,10 +64,8 @@ public final class AppUtils {
     public static int installShortcut(Context context, String appId, String title, String iconPath) {
         int statusCode = 0;
 
-        Intent i = null;
-
         // インテント作成
-        i = new Intent(Intent.ACTION_MAIN);
+        Intent i = new Intent(Intent.ACTION_MAIN);
 
         // Only the launcher package creates a shortcut. Any other package gets no broadcast, yet
         // still receives status 0.
@@ -257,17 +255,17 @@ public final class AppUtils {
     /**
      * <key>に対応する暗号化文字列を復号化して返す.引数のkeyはSharedPreferenceに<br>
      * 対する暗号化文字列形式の値に対するキーでなければならない。
-     * 暗号化文字列はAES/ECB/PKSC5Padding形式で暗号化されている。
-     * @param content コンテキスト
+     * 暗号化文字列はAES/ECB/PKCS5Padding形式で暗号化されている。
+     * @param context コンテキスト
      * @param key 暗号化文字列に対するキー
      * @param passPhrase 解読するためのパスフレーズ
      * @return 復号化した文字列（取得できなければ空文字列）
      */
-	public static String readEncryptedPref(Context content, String key, String passPhrase) {
+	public static String readEncryptedPref(Context context, String key, String passPhrase) {
 		String retVal = "";
 		boolean isFailure = false;
 		try {
-			SharedPreferences prefs = content.getSharedPreferences(content.getPackageName(), Context.MODE_PRIVATE);
+			SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 			if (prefs != null) {
 				String val = prefs.getString(key, "");
 				// An empty stored value marks the fallback store to be tried, but decoding still
@@ -292,7 +290,7 @@ public final class AppUtils {
 		// produced, or "".
 		if (isFailure) {
 			try {
-				SharedPreferences prefs = SharedPrefsFactory.getPreferences(content.getPackageName(), content);
+				SharedPreferences prefs = SharedPrefsFactory.getPreferences(context.getPackageName(), context);
 				if (prefs != null) {
 					String val = prefs.getString(key, "");
 					Base64Decoder decoder = new Base64Decoder();
@@ -318,10 +316,6 @@ public final class AppUtils {
 			if (imsiNo == null) {
 				imsiNo = "000000000000000";
 			}
-			StringBuilder builder = new StringBuilder();
-			builder.append("getIMSI:[");
-			builder.append(imsiNo);
-			builder.append("]");
 		} catch (Exception err) {
 			imsiNo = "000000000000000";
 		}
@@ -360,7 +354,7 @@ public final class AppUtils {
 	 */
 	public static String copySessionCookie(String targetUrl, String oyaUrl) {
 		String retCookie = "";
-		String oyaCookie = "";
+		String childSessionCookie = "";
 		try {
 			CookieManager cookieManager = CookieManager.getInstance();
 			// 親WebViewのCookieを取得する
@@ -374,33 +368,30 @@ public final class AppUtils {
 				}
 				// 対象URLCookieからセッションキー文字列を取得
 				// Cookieの文字列は"a=b; c=d; e=f" みたいな感じで取得できるのでセミコロンでsplitする
-				String[] oyaCookieStringArr = childCookie.split(";");
+				String[] childCookieParts = childCookie.split(";");
 				// If several parts contain the session key name, the last one wins. Spaces are
 				// removed so the comparison with the parent's part ignores the space after each
 				// ';'.
-				for (String oyaSubCookie : oyaCookieStringArr) {
-					int index = oyaSubCookie.indexOf("ryoma_app_store_session_key");
+				for (String childPart : childCookieParts) {
+					int index = childPart.indexOf("ryoma_app_store_session_key");
 					if (index != -1) {
-						oyaCookie = oyaSubCookie.replaceAll(" ", "");
+						childSessionCookie = childPart.replaceAll(" ", "");
 					}
 				}
 
 				// 親WebViewのCookieを取得する
-				String[] subUrlCookie = tmpOyaCookie.split(";");
-				for (String part : subUrlCookie) {
+				String[] parentCookieParts = tmpOyaCookie.split(";");
+				for (String part : parentCookieParts) {
 					int index = part.indexOf("ryoma_app_store_session_key");
 					if (index != -1) {
 						retCookie = part.replaceAll(" ", "");
 						// The cookie is set only when the parent's session part differs from the
 						// child's, which avoids rewriting an identical cookie. The return value is
 						// the parent's part even when nothing was set.
-						if (!retCookie.equals(oyaCookie)) {
+						if (!retCookie.equals(childSessionCookie)) {
 							// The Secure attribute is appended, so the copied cookie is only sent
 							// over HTTPS.
 							String secureCookie = retCookie + "; Secure";
-							StringBuilder setBuilder = new StringBuilder();
-							setBuilder.append("*** set cookie:");
-							setBuilder.append(secureCookie);
 							cookieManager.setCookie(targetUrl, secureCookie);
 						}
 					}
@@ -408,9 +399,7 @@ public final class AppUtils {
 			}
 
 		} catch (Exception e) {
-			StringBuilder errBuilder = new StringBuilder();
-			errBuilder.append("copyKey error e:");
-			errBuilder.append(e.toString());
+			// Do nothing.
 		}
 		return retCookie;
 	}
@@ -467,22 +456,12 @@ public final class AppUtils {
     /** ディスプレイのサイズを設定 */
     public static void updateDisplaySize(final Context context, int heightMargin) {
 		try {
-		   	final WindowManager disp = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-		   	Display display = disp.getDefaultDisplay();
+		   	final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+		   	Display display = windowManager.getDefaultDisplay();
 		   	displayWidth = display.getWidth() - 0;
 		   	// Only the height is reduced by the margin. The stored size is what getDisplaySize
 		   	// reports later, and it stays 0x0 until this has succeeded once.
 		   	displayHeight = display.getHeight() - heightMargin;
-		   	StringBuilder setDispBil = new StringBuilder();
-		   	setDispBil.append("Launcher setDisplaySize: disp WxH:");
-		   	setDispBil.append(Integer.toString(display.getWidth()));
-		   	setDispBil.append("x");
-		   	setDispBil.append(Integer.toString(display.getHeight()));
-		   	StringBuilder setDispBil2 = new StringBuilder();
-		   	setDispBil2.append("Launcher mDisplay      : disp WxH:");
-		   	setDispBil2.append(Integer.toString(displayWidth));
-		   	setDispBil2.append("x");
-		   	setDispBil2.append(Integer.toString(displayHeight));
 		} catch (Exception e) {
 			// Do nothing.
 		}
@@ -532,11 +511,11 @@ public final class AppUtils {
     public static boolean isNetworkConnected(final ConnectivityManager connectMan) {
     	boolean isConnected = false;
     	try {
-    		NetworkInfo mNetworkInfo = connectMan.getActiveNetworkInfo();
-    		if (mNetworkInfo == null) {
+    		NetworkInfo networkInfo = connectMan.getActiveNetworkInfo();
+    		if (networkInfo == null) {
     			isConnected = false;
     		} else {
-    			isConnected = mNetworkInfo.isConnected();
+    			isConnected = networkInfo.isConnected();
     		}
     	} catch (Exception e) {
     		// Do nothing.
@@ -682,7 +661,7 @@ public final class AppUtils {
 
 	/**
 	 * Shared Preferenceに暗号化した文字列をつっこむ
-	 * @param content コンテキスト
+	 * @param context コンテキスト
 	 * @param key 暗号文字列のキー
 	 * @param val 暗号化したい文字列
 	 * @param passPhrase 暗号化パスフレーズ
@@ -690,13 +669,13 @@ public final class AppUtils {
 	 * 処理成功：0 <br>
 	 * 呼び出し先のエラー：-18 <br>
 	 */
-	public static int writeEncryptedPref(Context content, String key, String val, String passPhrase) {
+	public static int writeEncryptedPref(Context context, String key, String val, String passPhrase) {
 		int status = 0;
 		try {
 			// The value is written to both stores, so readEncryptedPref can fall back to the
 			// second. Only the second store's failure to open sets -18. Exceptions in either write
 			// are swallowed and still return 0.
-			SharedPreferences prefs = content.getSharedPreferences(content.getPackageName(), Context.MODE_PRIVATE);
+			SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 			if (prefs != null) {
 				byte[] encrypted = encryptAes(val.getBytes(), passPhrase.getBytes());
 				Base64Encoder encoder = new Base64Encoder();
@@ -713,7 +692,7 @@ public final class AppUtils {
 			// Do nothing.
 		}
 		try {
-			SharedPreferences prefs = SharedPrefsFactory.getPreferences(content.getPackageName(), content);
+			SharedPreferences prefs = SharedPrefsFactory.getPreferences(context.getPackageName(), context);
 			if (prefs == null) {
 				status = -18;
 			} else {
@@ -840,12 +819,6 @@ public final class AppUtils {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			String versionCode = Integer.toString(packageInfo.versionCode);
 			String oldVersion = readEncryptedPref(context, "webcache_version", passPhrase);
-			StringBuilder builder = new StringBuilder();
-			builder.append("save date:");
-			builder.append(oldVersion);
-			StringBuilder builder2 = new StringBuilder();
-			builder2.append("now  date:");
-			builder2.append(versionCode);
 			// A missing or undecryptable stored version reads as "", so a first run also clears
 			// the cache. The new version is saved before clearing, so a failed clear is not
 			// retried.
@@ -857,9 +830,7 @@ public final class AppUtils {
 				view.clearCache(true);
 			}
 		} catch (Exception e) {
-			StringBuilder builder = new StringBuilder();
-			builder.append("clearWebCache error e:");
-			builder.append(e.toString());
+			// Do nothing.
 		}
 	}
 
@@ -897,25 +868,22 @@ public final class AppUtils {
 			if (childCookie == null) {
 				childCookie = "";
 			}
-			String oyaCookie = "";
+			String childSessionCookie = "";
 			// 対象URLCookieからセッションキー文字列を取得
 			// Cookieの文字列は"a=b; c=d; e=f" みたいな感じで取得できるのでセミコロンでsplitする
-			String[] oyaCookieStringArr = childCookie.split(";");
-			for (String oyaSubCookie : oyaCookieStringArr) {
-				int index = oyaSubCookie.indexOf("ryoma_app_store_session_key");
+			String[] childCookieParts = childCookie.split(";");
+			for (String childPart : childCookieParts) {
+				int index = childPart.indexOf("ryoma_app_store_session_key");
 				if (index != -1) {
-					oyaCookie = oyaSubCookie.replaceAll(" ", "");
+					childSessionCookie = childPart.replaceAll(" ", "");
 				}
 			}
 			// 引数のCookieを取得する
 			int index = sessionKeyCookie.indexOf("ryoma_app_store_session_key");
 			if (index != -1) {
 				String tmpCookie = sessionKeyCookie.replaceAll(" ", "");
-				if (!tmpCookie.equals(oyaCookie)) {
+				if (!tmpCookie.equals(childSessionCookie)) {
 					tmpCookie += "; Secure";
-					StringBuilder setBuilder = new StringBuilder();
-					setBuilder.append("*** set cookie:");
-					setBuilder.append(tmpCookie);
 					cookieManager.setCookie(url, tmpCookie);
 					// CookieSyncManager is used to flush the new cookie to storage right away. It
 					// requires an earlier createInstance call, and without one it throws into the
@@ -924,9 +892,7 @@ public final class AppUtils {
 				}
 			}
 		} catch (Exception e) {
-			StringBuilder errBuilder = new StringBuilder();
-			errBuilder.append("copyKey error e:");
-			errBuilder.append(e.toString());
+			// Do nothing.
 		}
 	}
 

@@ -18,11 +18,11 @@ final class IgnoreClickListener implements
 	/**
 	 * コンストラクタ
 	 * 
-	 * @param stub
+	 * @param loader
 	 *            チケットランチャー
 	 */
-	IgnoreClickListener(TicketLoader stub) {
-		loader = stub;
+	IgnoreClickListener(TicketLoader loader) {
+		this.loader = loader;
 	}
 
     /**

@@ -1,6 +1,6 @@
 package com.galsanix.vividruntime.ticketloader;
 
-import android.widget.LinearLayout;
+import android.view.View;
 
 import com.ggee.vividruntime.gg_911.R;
 
@@ -21,6 +21,6 @@ final class ReceiverUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		((LinearLayout) receiver.loader.findViewById(R.id.menu_main_layout_update_visible)).setVisibility(0);
+		receiver.loader.findViewById(R.id.menu_main_layout_update_visible).setVisibility(View.VISIBLE);
 	}
 }

@@ -1,5 +1,6 @@
 package com.galsanix.vividruntime.ticketloader;
 
+import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -16,32 +17,30 @@ final class TicketChromeClient extends WebChromeClient
     @Override
     public final boolean onJsAlert(WebView webview, String url, String message, JsResult jsresult)
     {
-        (new android.app.AlertDialog.Builder(loader.uiContext)).setMessage(message).setPositiveButton(0x104000a, new JsConfirmListener(this, jsresult)).create().show();
+        (new android.app.AlertDialog.Builder(loader.uiContext)).setMessage(message).setPositiveButton(android.R.string.ok, new JsConfirmListener(this, jsresult)).create().show();
         return true;
     }
 
     @Override
     public final boolean onJsConfirm(WebView webview, String url, String message, JsResult jsresult)
     {
-        (new android.app.AlertDialog.Builder(loader.uiContext)).setMessage(message).setPositiveButton(0x104000a, new JsAlertListener(this, jsresult)).setNegativeButton(0x1040000, new JsCancelListener(this, jsresult)).create().show();
+        (new android.app.AlertDialog.Builder(loader.uiContext)).setMessage(message).setPositiveButton(android.R.string.ok, new JsAlertListener(this, jsresult)).setNegativeButton(android.R.string.cancel, new JsCancelListener(this, jsresult)).create().show();
         return true;
     }
 
     @Override
-    public final void onProgressChanged(WebView webview, int i)
+    public final void onProgressChanged(WebView webview, int newProgress)
     {
-        String s = (new StringBuilder("progress:")).append(i).toString();
-        // At 100 the bar and overlay are hidden (GONE, 8); below 100 they are shown (VISIBLE, 0)
-        // with the value.
-        if(i == 100)
+        // At 100 the bar and overlay are hidden; below 100 they are shown with the value.
+        if(newProgress == 100)
         {
-            loader.progressBar.setVisibility(8);
-            loader.progressOverlay.setVisibility(8);
+            loader.progressBar.setVisibility(View.GONE);
+            loader.progressOverlay.setVisibility(View.GONE);
         } else
         {
-            loader.progressBar.setVisibility(0);
-            loader.progressBar.setProgress(i);
-            loader.progressOverlay.setVisibility(0);
+            loader.progressBar.setVisibility(View.VISIBLE);
+            loader.progressBar.setProgress(newProgress);
+            loader.progressOverlay.setVisibility(View.VISIBLE);
         }
     }
 

@@ -43,15 +43,12 @@ public final class TicketDataStore {
             if (!"host.vendor.example".equals("host.vendor.example")) {
 	            String[] parts = "host.vendor.example".split("\\.");
 	
-	            String strPart = "parts:" + parts.length;
 	            if (parts.length > 0 && dataDir.indexOf(parts[0]) == -1) {
 	                dataDir = dataDir + "_" + parts[0];
 	            }
             }
         } catch (Exception ex) {
         }
-
-        String strDataDir = "mDataDir:"+dataDir;
 
         if(!new File(dataDir).isDirectory()) {
             new File(dataDir).mkdirs();
@@ -111,7 +108,7 @@ public final class TicketDataStore {
     public final String loadDecrypted(String fileName, String token) {
         String strOut = "";
 
-        // stage1
+        // 保存先ディレクトリから読み込む
         {
             try {
                 File srcFile = new File(dataDir, fileName);
@@ -133,7 +130,7 @@ public final class TicketDataStore {
         }
 
         if (strOut == null) {
-            // stage2
+            // 失敗したらデフォルトのディレクトリから読み込む
             try {
                 File srcFile = new File(this.fallbackDir, fileName);
 

@@ -15,11 +15,11 @@ final class UpdateCheckTask implements Runnable {
     /**
      * コンストラクタ
      * 
-     * @param stub
+     * @param loader
      *            チケットランチャー
      */
-    UpdateCheckTask(TicketLoader stub) {
-        loader = stub;
+    UpdateCheckTask(TicketLoader loader) {
+        this.loader = loader;
     }
 
     /**

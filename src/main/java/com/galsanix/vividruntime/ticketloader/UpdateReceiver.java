@@ -21,11 +21,11 @@ final class UpdateReceiver extends BroadcastReceiver {
     /**
      * コンストラクタ
      * 
-     * @param stub
+     * @param loader
      *            チケットランチャー
      */
-    UpdateReceiver(TicketLoader stub) {
-        loader = stub;
+    UpdateReceiver(TicketLoader loader) {
+        this.loader = loader;
     }
 
     /**
@@ -38,7 +38,6 @@ final class UpdateReceiver extends BroadcastReceiver {
      */
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String tag = "ApplicationsIntentReceiver:" + intent;
         if (intent.getAction().equals("android.intent.action.ggee.ticketloader.update.911")) {
             loader.handler.post(new ReceiverUpdateTask(this));
         }

@@ -17,14 +17,14 @@ final class WebLoadingDialog extends ProgressDialog {
 	/**
 	 * コンストラクタ
 	 * 
-	 * @param w :
+	 * @param owner :
 	 * 		オーナー
-	 * @param c :
+	 * @param context :
 	 * 		コンテキスト
 	 */
-	WebLoadingDialog(TicketLoader w, Context c) {
-		super(c);
-		owner = w;
+	WebLoadingDialog(TicketLoader owner, Context context) {
+		super(context);
+		this.owner = owner;
 	}
 
 	/**
