@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Resizes the view to the panel height at the parent's bottom, then slides the panel closed.
+ * Resizes the view to the panel height at the parent's bottom, then sets the panel's slide
+ * animations for the bottom edge.
  */
 final class HidePanelRunnable implements Runnable {
   private SlidePanel owner;
@@ -21,6 +22,6 @@ final class HidePanelRunnable implements Runnable {
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT, this.owner.panelHeight );
       params.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM );
       ((Jacket)this.owner.getParent()).updateViewLayout( this.view, params );
-      this.owner.slide( View.GONE, this.owner.panelHeight );
+      this.owner.slide( 8, this.owner.panelHeight );
   }
 }

@@ -105,7 +105,7 @@ public class Jacket extends RelativeLayout {
 			this.mH = display.getHeight();
 
 			// ゲーム画面を表示
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			this.addView(gameView, lp);
 
 			createBannerView(Jacket.GGEE_JACKET_TYPE_BAR);
@@ -150,22 +150,19 @@ public class Jacket extends RelativeLayout {
 	 * cached view. Returns null for an unknown type or when creation failed.
 	 */
 	private View createBannerView(final int type) {
-		String logMessage = "createBannerView(type = " + type + ")";
-
 		View bannerView=null;
 		if (Jacket.GGEE_JACKET_TYPE_BAR == type) {
 	        if (this.mJacketBarView == null) {
 	        	try {
-	        		String urlMessage = "url:"+Jacket.URL_BAR_BASE;
 	        		final SlidePanel jacketBarView = new SlidePanel(this, getContext(), JACKET_BAR_NAME);
 	        		// The bar spans the full width at a fixed 60 px height; the icon is 96 x 96
 	        		// px.
-	        		this.addView(jacketBarView, new LayoutParams(-1, JACKET_BAR_SIZE_HEIGHT));
+	        		this.addView(jacketBarView, new LayoutParams(LayoutParams.MATCH_PARENT, JACKET_BAR_SIZE_HEIGHT));
 	        		jacketBarView.loadUrl(Jacket.URL_BAR_BASE);
 	        		this.mJacketBarView = jacketBarView;
 	        		this.mJacketBarView.setVisibility(View.GONE);
 				} catch (final Exception e) {
-					final String err = "Unable to create JacketBarView "+e;
+					/* do nothing */
 				}
 			}
 	        bannerView=this.mJacketBarView;
@@ -173,15 +170,13 @@ public class Jacket extends RelativeLayout {
 		else if (Jacket.GGEE_JACKET_TYPE_ICON == type) {
 			if (this.mJacketIconView == null) {
 	        	try {
-	        		String urlMessage = "url:"+Jacket.URL_ICON_BASE;
-
 	        		final JacketIconView jacketIconView = new JacketIconView(this, getContext(), JACKET_ICON_NAME);
 					this.addView(jacketIconView, new LayoutParams(JACKET_ICON_SIZE_WIDTH, JACKET_ICON_SIZE_HEIGHT));
 					jacketIconView.loadUrl(Jacket.URL_ICON_BASE);
 					this.mJacketIconView = jacketIconView;
 					this.mJacketIconView.setVisibility(View.GONE);
 	        	} catch (final Exception e) {
-					final String err = "Unable to create JacketIconView "+e;
+					/* do nothing */
 				}
 	        }
 			bannerView = this.mJacketIconView;
@@ -191,7 +186,6 @@ public class Jacket extends RelativeLayout {
 
 	private BannerInterface getBannerInterface(final int type) {
 		BannerInterface bannerInterface = null;
-		String logMessage = "getBannerView(type = " + type + ")";
 
 		if (type == Jacket.GGEE_JACKET_TYPE_BAR) {
 			bannerInterface = this.mJacketBarView;
@@ -311,14 +305,13 @@ public class Jacket extends RelativeLayout {
 	 * バナー画面を表示するか非表示にするかの設定を変更する。
 	 */
 	public void drawBanner(final boolean aDrawFlg) {
-		final String logMessage = "drawBanner value:" + aDrawFlg + " mIsDrawFlg:" + mIsDrawFlg;
 		final boolean previousDrawFlg = mIsDrawFlg;
 
 		// プロパティに設定
 		mIsDrawFlg = aDrawFlg;
 
 		// Refreshes only when the flag actually changes.
-		if (previousDrawFlg != (boolean) mIsDrawFlg) {
+		if (previousDrawFlg != mIsDrawFlg) {
 			refreshAllView();
 		}
 	}
@@ -373,10 +366,9 @@ public class Jacket extends RelativeLayout {
 	 */
 	public int setBannerView(final int type) {
 		int result = -5;
-		final String logMessage = "setBannerView (type = " + type + ")";
 
-		final View countView = createBannerView(type);
-		if (countView == null)
+		final View bannerView = createBannerView(type);
+		if (bannerView == null)
 			return result;
 
 		final BannerInterface bannerInterface = getBannerInterface(type);
@@ -384,13 +376,12 @@ public class Jacket extends RelativeLayout {
 			return result;
 
 		result = 0;
-		if ((this.mBannerView != countView)) {
+		if ((this.mBannerView != bannerView)) {
 		    // The outgoing banner, if any, is told to hide only while banners are drawn; the new one
 		    // is not shown here.
 		    if (isDrawBanner() && this.mBannerInterface != null)
 		      this.mBannerInterface.onHide();
-		    String changeMessage = "set mBannerView("+mBannerView+") mBannerInterface("+mBannerInterface+")";
-			this.mBannerView = countView;
+			this.mBannerView = bannerView;
 			this.mBannerInterface = bannerInterface;
 		}
 		return result;

@@ -69,7 +69,6 @@ public class JacketActivity extends Activity {
         progressBarLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
 
 
-        final String densityMessage = "metrics.scaledDensity:"+ metrics.scaledDensity;
         try {
             try {
 
@@ -94,12 +93,10 @@ public class JacketActivity extends Activity {
 
             // Add POST
             if (addpost != null) {
-                final String addPostMessage = "addpost:"+addpost;
                 jacketView.setAddPostData(addpost);
             }
             // start page
             if (startpage != null) {
-                final String startUrlMessage = "starturl:"+startpage;
                 jacketView.loadUrlAddData(startpage);
             } else {
                 jacketView.loadUrlAddData("https://social.example/jacket/1.0.0/view/jacket/redirectToSocial.html");
@@ -112,7 +109,7 @@ public class JacketActivity extends Activity {
         }
 
         // Runs even if setup failed; jacketView may then be null.
-        rootLayout.addView(jacketView, new RelativeLayout.LayoutParams(-1,-1));
+        rootLayout.addView(jacketView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
         rootLayout.addView(progressBar, progressBarLayoutParams);
         setContentView(rootLayout);
     }
@@ -121,11 +118,11 @@ public class JacketActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        menu.add(0, 1, 0, R.string.jacket_webview_help).setIcon(R.drawable.menu_help);
-        menu.add(0, 3, 0, R.string.jacket_webview_close).setIcon(R.drawable.menu_finish);
-        menu.add(0, 4, 0, R.string.jacket_webview_refresh).setIcon(R.drawable.menu_refresh);
-        menu.add(0, 5, 0, R.string.jacket_webview_setting).setIcon(R.drawable.menu_manage);
-        menu.add(0, 0, 0, R.string.jacket_webview_clean).setIcon(R.drawable.menu_clear_cache);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.jacket_webview_help).setIcon(R.drawable.menu_help);
+        menu.add(Menu.NONE, 3, Menu.NONE, R.string.jacket_webview_close).setIcon(R.drawable.menu_finish);
+        menu.add(Menu.NONE, 4, Menu.NONE, R.string.jacket_webview_refresh).setIcon(R.drawable.menu_refresh);
+        menu.add(Menu.NONE, 5, Menu.NONE, R.string.jacket_webview_setting).setIcon(R.drawable.menu_manage);
+        menu.add(Menu.NONE, 0, Menu.NONE, R.string.jacket_webview_clean).setIcon(R.drawable.menu_clear_cache);
         return true;
     }
 

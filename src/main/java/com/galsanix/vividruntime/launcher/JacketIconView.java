@@ -21,12 +21,12 @@ final class JacketIconView extends JacketLayer implements LayoutControl {
 
 	// Like SlidePanel: bit 1 wins over bit 8; 0 when the corner changed, -2 when not.
 	@Override
-	public final int setViewLayout(int i) {
+	public final int setViewLayout(int layout) {
 		int result = -2;
-		if ((i & 1) != 0 && state != 1) {
+		if ((layout & 1) != 0 && state != 1) {
 			state = 1;
 			result = 0;
-		} else if ((i & 8) != 0 && state != 8) {
+		} else if ((layout & 8) != 0 && state != 8) {
 			state = 8;
 			result = 0;
 		}
@@ -44,10 +44,10 @@ final class JacketIconView extends JacketLayer implements LayoutControl {
 	}
 
 	@Override
-	public final void getBounds(int[] ai) {
-		ai[0] = 0;
-		ai[1] = state == 8 ? jacket.mH - ICON_SIZE : 0;
-		ai[2] = ICON_SIZE;
-		ai[3] = ICON_SIZE;
+	public final void getBounds(int[] bounds) {
+		bounds[0] = 0;
+		bounds[1] = state == 8 ? jacket.mH - ICON_SIZE : 0;
+		bounds[2] = ICON_SIZE;
+		bounds[3] = ICON_SIZE;
 	}
 }

@@ -2,6 +2,7 @@ package com.galsanix.vividruntime.launcher;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
 import android.webkit.WebView;
@@ -20,7 +21,7 @@ abstract class JacketLayer extends WebView implements BannerInterface {
 	JacketLayer(Jacket jacket, Context context, String layerName) {
 		super(context);
 		mJacket = jacket;
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		getSettings().setJavaScriptEnabled(true);
 		addJavascriptInterface(jacket.new JI(), "vividruntime");
 	}

@@ -40,7 +40,7 @@ public class JacketView extends WebView {
 	private String mAddPostdata = ""; //post追加データ
 	private String mOrientation; //画面の向き
 	private String mCookieurl; // jacketcookieを指定したURL
-	private String mUuserAgent;
+	private String mUserAgent;
 	
 	
 	// ハンドラ
@@ -124,8 +124,6 @@ public class JacketView extends WebView {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		
-		String str = "JacketWebView dispatchKeyEvent:"+event.getKeyCode()+" "+event;
-		
 		boolean ret = true;
 		switch(event.getKeyCode()) {
 		
@@ -175,7 +173,7 @@ public class JacketView extends WebView {
         websetting.setAppCacheEnabled(true);
         websetting.setCacheMode(android.webkit.WebSettings.LOAD_NORMAL);
 		
-		websetting.setUserAgentString(mUuserAgent);
+		websetting.setUserAgentString(mUserAgent);
 		
 		addJavascriptInterface( new JI(this), "vividruntime" );
 		
@@ -195,7 +193,6 @@ public class JacketView extends WebView {
 	 */
 	public void loadUrlAddData(String urlStr) {
 		
-		String str="loadUrl url:"+ urlStr;
 		mPageUrl = urlStr;
 		mOwnHosts.add(Uri.parse(urlStr).getHost());
 		try {
@@ -264,13 +261,11 @@ public class JacketView extends WebView {
  		
  		TelephonyManager tm = (TelephonyManager)getContext().getSystemService(Context.TELEPHONY_SERVICE);
  		
- 		mUuserAgent = PathConstants.userAgentTemplate;
- 		mUuserAgent=mUuserAgent.replaceAll("%HASH_IMEI%", AppUtils.getImeiParam());
- 		mUuserAgent=mUuserAgent.replaceAll("%HASH_IMSI%", AppUtils.getImsiParam());
- 		getSettings().setUserAgentString(mUuserAgent);
+ 		mUserAgent = PathConstants.userAgentTemplate;
+ 		mUserAgent=mUserAgent.replaceAll("%HASH_IMEI%", AppUtils.getImeiParam());
+ 		mUserAgent=mUserAgent.replaceAll("%HASH_IMSI%", AppUtils.getImsiParam());
+ 		getSettings().setUserAgentString(mUserAgent);
  		
-		String str="userAgent :"+mUuserAgent;
-		
  		// JacketのSessionCookieをコピーする
         setJacketCookie();
 		
@@ -325,7 +320,7 @@ public class JacketView extends WebView {
 		//javaスクリプト呼び出し定数値
 	    public final static int TYPE_RPK_UPDATE         = 52;
 		public final static int TYPE_RPK_UNINSTALL_CONFIRM         = 54;
-	    public final static int TYPE_RPK_ALL_UNINSTLL   = 55;
+	    public final static int TYPE_RPK_ALL_UNINSTALL  = 55;
 		public static final int TYPE_LOAD_GAMECENTER_TOP = 22;
 		public static final int TYPE_VISIBLE_MENU =      0x050002;
 
@@ -345,9 +340,6 @@ public class JacketView extends WebView {
 		public void jacket_launchApp(String class_name,String url){
 			if (!jacketView.isOwnPage()) return;
 			
-			String str="jacket_launchApp name:" + class_name+" url:"+url;
-			
-			
 			try {
 				String name[] = class_name.split("/");
 				Intent intent = new Intent();
@@ -363,7 +355,6 @@ public class JacketView extends WebView {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					jacketView.getContext().startActivity(intent);
 				}catch (Exception e1) {
-					str="jacket_browserLaunch url:"+url;
 				}
 			}
 		}
@@ -376,13 +367,10 @@ public class JacketView extends WebView {
 		public void jacket_browserLaunch(String uri_name){
 			if (!jacketView.isOwnPage()) return;
 			
-			String str="jacket_browserLaunch uri_name:"+uri_name;
-			
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri_name));
 			try{
 				jacketView.getContext().startActivity(intent);
 			}catch (Exception e) {
-				str="jacket_browserLaunch url:"+uri_name;
 			}
 		}
 
@@ -393,8 +381,6 @@ public class JacketView extends WebView {
 		 */
 		public void jacket_storeLaunch(String appid){
 			if (!jacketView.isOwnPage()) return;
-			
-			String str="jacket_storeLaunch appid:"+appid;
 			
 			Message msg = jacketView.mHandler.obtainMessage(3, appid);
 			jacketView.mHandler.sendMessage( msg );
@@ -407,8 +393,6 @@ public class JacketView extends WebView {
 		 */
 		public void jacket_launchGameByID(String appid){
 			if (!jacketView.isOwnPage()) return;
-			
-			String str="jacket_launchGameByID appid:"+appid;
 			
 			Message msg = jacketView.mHandler.obtainMessage(2, appid);
 			jacketView.mHandler.sendMessage( msg );
@@ -468,8 +452,6 @@ public class JacketView extends WebView {
 		public void ticket_openLocalMenu(boolean use){
 			if (!jacketView.isOwnPage()) return;
 			
-			String str="ticket_openLocalMenu:"+use;
-			
 			if(use){
 				jacketView.openLocalMenu();
 				Message msg = jacketView.mHandler.obtainMessage(TYPE_VISIBLE_MENU, null);
@@ -495,7 +477,7 @@ public class JacketView extends WebView {
 		 */
 		public void ticket_versionCheck(){
 			if (!jacketView.isOwnPage()) return;
-			Message msg = jacketView.mHandler.obtainMessage(52, null);
+			Message msg = jacketView.mHandler.obtainMessage(TYPE_RPK_UPDATE, null);
 			jacketView.mHandler.sendMessage( msg );
 		}
 
@@ -529,7 +511,7 @@ public class JacketView extends WebView {
 			if (!jacketView.isOwnPage()) return;
 			
 			try{
-				Message msg = jacketView.mHandler.obtainMessage(TYPE_RPK_ALL_UNINSTLL, null);
+				Message msg = jacketView.mHandler.obtainMessage(TYPE_RPK_ALL_UNINSTALL, null);
 				jacketView.mHandler.sendMessage( msg );
 			}catch (Exception e) {
 			}

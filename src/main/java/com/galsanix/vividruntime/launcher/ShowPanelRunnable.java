@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Resizes the view to the panel height at the parent's top, then slides the panel from there.
+ * Resizes the view to the panel height at the parent's top, then sets the panel's slide
+ * animations for the top edge.
  */
 final class ShowPanelRunnable implements Runnable {
   private SlidePanel owner;

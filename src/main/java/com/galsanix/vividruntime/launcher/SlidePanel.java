@@ -37,19 +37,18 @@ public final class SlidePanel extends
 
     // Layout 1 places the panel at the top of the screen, 8 at the bottom
     @Override
-    public final int setViewLayout(int i) {
+    public final int setViewLayout(int layout) {
         // Only bit 1 or bit 8 is acted on, and bit 1 wins when both are set. It returns 0 when the
         // state changed and -2 when nothing changed, including a request for the current position.
-        String s = (new StringBuilder("setViewLayout value:")).append(i).toString();
         int result = -2;
-        if((i & 1) != 0 && state != 1) {
+        if((layout & 1) != 0 && state != 1) {
             state = 1;
             // Posted to the jacket's handler so the view change runs on that handler's thread
             // rather than on the caller's.
             jacket.mHandler.post(new ShowPanelRunnable(this, this));
             result = 0;
         } else
-        if((i & 8) != 0 && state != 8) {
+        if((layout & 8) != 0 && state != 8) {
             state = 8;
             jacket.mHandler.post(new HidePanelRunnable(this, this));
             result = 0;
@@ -64,22 +63,22 @@ public final class SlidePanel extends
     }
 
     @Override
-    public final void getBounds(int ai[])
+    public final void getBounds(int[] bounds)
     {
         // Bounds are {x, y, width, height}; at the bottom y = mH - 60, e.g. 1280 - 60 = 1220.
         if(state == 8)
         {
-            ai[0] = 0;
-            ai[1] = jacket.mH - panelHeight;
-            ai[2] = jacket.mW;
-            ai[3] = panelHeight;
+            bounds[0] = 0;
+            bounds[1] = jacket.mH - panelHeight;
+            bounds[2] = jacket.mW;
+            bounds[3] = panelHeight;
             return;
         } else
         {
-            ai[0] = 0;
-            ai[1] = 0;
-            ai[2] = jacket.mW;
-            ai[3] = panelHeight;
+            bounds[0] = 0;
+            bounds[1] = 0;
+            bounds[2] = jacket.mW;
+            bounds[3] = panelHeight;
             return;
         }
 	}
@@ -91,13 +90,13 @@ public final class SlidePanel extends
     }
 
     /**
-     * Index 8 slides in from below and out downward; any other index uses the top edge with
+     * Layout 8 slides in from below and out downward; any other layout uses the top edge with
      * negated offsets. Both directions take 200 ms.
      */
-    public final void slide(final int index, final int height) {
+    public final void slide(final int layout, final int height) {
         Animation in;
         Animation out;
-        if (index == 8) {
+        if (layout == 8) {
             in = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,  Animation.ABSOLUTE,  height, Animation.ABSOLUTE, 0);
             out = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,  Animation.ABSOLUTE,   0, Animation.ABSOLUTE, height);
         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
-import android.widget.LinearLayout;
+import android.view.View;
 
 import com.galsanix.vividruntime.support.AppUtils;
 import com.ggee.vividruntime.gg_911.R;
@@ -57,22 +57,21 @@ final class MenuController
      */
     final synchronized void checkForUpdate()
     {
-        boolean flag = true;
+        boolean connected = true;
         try
         {
             ConnectivityManager connectivitymanager = (ConnectivityManager)loader.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Offline, or when the connectivity query fails, nothing is checked or shown.
-            if(AppUtils.isNetworkConnected(connectivitymanager) != flag)
+            if(AppUtils.isNetworkConnected(connectivitymanager) != connected)
             {
-                flag = false;
+                connected = false;
             }
         }
         catch(Exception exception)
         {
-        	String erd = "error:" + exception.toString();
             return;
         }
-        if(flag)
+        if(connected)
         {
             String key = TicketLoader.PREFS_KEY;
             String update = AppUtils.readEncryptedPref(loader.appContext, "update_flg", key);
@@ -83,14 +82,13 @@ final class MenuController
                 {
                     String format = "yyyy/MM/dd/HH/mm/ss"; // 24-hour: an afternoon date must parse back to itself
                     SimpleDateFormat simpledateformat = new SimpleDateFormat(format);
-                    String now = simpledateformat.format(Long.valueOf((new Date()).getTime()));
+                    String now = simpledateformat.format((new Date()).getTime());
                     Calendar c = new GregorianCalendar();
                     c.setTime(new Date());
                     // Seconds, so the throttle window below is 60 units.
-                    long nowSeconds = (long)(c.getTimeInMillis() / 1000);
+                    long nowSeconds = c.getTimeInMillis() / 1000;
                     long savedSeconds = 0;
                     try {
-                        new GregorianCalendar();
                         String pref = AppUtils.readEncryptedPref(loader.appContext, "gamemenu_update_date", key);
                         // A missing or unparsable stored date leaves savedSeconds at 0, so the
                         // check always runs.
@@ -101,8 +99,6 @@ final class MenuController
                     } catch (Exception e){
                         
                     }
-                    String save_date = "save date:" + savedSeconds;
-                    String now_date = "now  date:" + nowSeconds;
                     // Skip the check if the last one ran less than a minute ago
                     if( (nowSeconds < savedSeconds+60) && (nowSeconds >= savedSeconds)  ) {
                         return;
@@ -111,7 +107,7 @@ final class MenuController
                     // holds off the next one for a minute.
                     AppUtils.writeEncryptedPref(loader.appContext, "gamemenu_update_date", now, key);
                 }
-                catch(Exception exception1)
+                catch(Exception e)
                 {
                     return;
                 }
@@ -126,7 +122,7 @@ final class MenuController
                 intent.putExtra("key_update_date", "update_date");
                 loader.startService(intent);
             } else {
-            	((LinearLayout)loader.findViewById(R.id.menu_main_layout_update_visible)).setVisibility(0);
+            	loader.findViewById(R.id.menu_main_layout_update_visible).setVisibility(View.VISIBLE);
             }
         }
     }

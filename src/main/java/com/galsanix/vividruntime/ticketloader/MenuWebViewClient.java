@@ -1,5 +1,6 @@
 package com.galsanix.vividruntime.ticketloader;
 
+import com.galsanix.vividruntime.launcher.JacketView;
 import com.galsanix.vividruntime.launcher.JacketWebViewClient;
 
 import android.content.Context;
@@ -30,11 +31,10 @@ final class MenuWebViewClient extends JacketWebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		if(menuView.mReceivedError) {
-    		Message msg = menuView.handler.obtainMessage(327682);
+    		Message msg = menuView.handler.obtainMessage(JacketView.JI.TYPE_VISIBLE_MENU);
     		menuView.handler.sendMessage(msg);
 		} else {
 			TicketGameMenuWebView.clearLocalMenuOpen(menuView);
-			String msg = "onPageFinished url:" + url;
 		}
 	}
 
@@ -45,18 +45,17 @@ final class MenuWebViewClient extends JacketWebViewClient {
 	 */
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap bitmapicon) {
-		String msg = "onPageStarted url:" + url;
 		menuView.mPageUrl = url;
-		TicketGameMenuWebView.markDialogShown(menuView);
-		if (menuView.dialogShown) {
+		TicketGameMenuWebView.markPageStarted(menuView);
+		if (menuView.pageStarted) {
 			if (!menuView.localMenuOpen) {
 				//ローカルメニュー画面がopenになっている場合以外
-				Message MSG = menuView.handler.obtainMessage(327683);
-				menuView.handler.sendMessage(MSG);
+				Message msg = menuView.handler.obtainMessage(327683);
+				menuView.handler.sendMessage(msg);
 			}
 		} else {
-			Message msg2 = menuView.handler.obtainMessage(327682);
-			menuView.handler.sendMessage(msg2);
+			Message msg = menuView.handler.obtainMessage(JacketView.JI.TYPE_VISIBLE_MENU);
+			menuView.handler.sendMessage(msg);
 		}
 	}
 

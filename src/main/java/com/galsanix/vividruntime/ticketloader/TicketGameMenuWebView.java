@@ -19,14 +19,14 @@ public class TicketGameMenuWebView extends
     public TicketGameMenuWebView(Context context, AttributeSet attributeset)
     {
         super(context, attributeset);
-        dialogShown = false;
+        pageStarted = false;
         localMenuOpen = false;
     }
 
-    public TicketGameMenuWebView(Context context, AttributeSet attributeset, int i)
+    public TicketGameMenuWebView(Context context, AttributeSet attributeset, int defStyle)
     {
-        super(context, attributeset, i);
-        dialogShown = false;
+        super(context, attributeset, defStyle);
+        pageStarted = false;
         localMenuOpen = false;
     }
 
@@ -39,27 +39,26 @@ public class TicketGameMenuWebView extends
         return false;
     }
 
-    static boolean markDialogShown(TicketGameMenuWebView view)
+    static boolean markPageStarted(TicketGameMenuWebView view)
     {
-        view.dialogShown = true;
+        view.pageStarted = true;
         return true;
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyevent)
     {
-        boolean flag;
-        String s = (new StringBuilder("JacketWebView dispatchKeyEvent:")).append(keyevent.getKeyCode()).append(" ").append(keyevent).toString();
+        boolean handled;
         switch(keyevent.getKeyCode())
         {
-        case 4: // KEYCODE_BACK
+        case KeyEvent.KEYCODE_BACK:
             // Tracks only the first key-down, so a back key-up is acted on only after a matching
             // non-repeated press; a stray up event or auto-repeat is ignored.
-            if(keyevent.getAction() == 0 && keyevent.getRepeatCount() == 0)
+            if(keyevent.getAction() == KeyEvent.ACTION_DOWN && keyevent.getRepeatCount() == 0)
             {
                 mBackKeyTracking = true;
             }
-            if(keyevent.getAction() == 1 && mBackKeyTracking)
+            if(keyevent.getAction() == KeyEvent.ACTION_UP && mBackKeyTracking)
             {
                 mBackKeyTracking = false;
                 // A page that failed to load is not navigated back into; the finish dialog is
@@ -91,14 +90,14 @@ public class TicketGameMenuWebView extends
                 }
             }
             // Back is always consumed here and never reaches the superclass.
-            flag = true;
+            handled = true;
             break;
 
         default:
-            flag = super.dispatchKeyEvent(keyevent);
+            handled = super.dispatchKeyEvent(keyevent);
             break;
         }
-        return flag;
+        return handled;
     }
 
 
@@ -109,10 +108,10 @@ public class TicketGameMenuWebView extends
     }
 
     @Override
-    public void set(Handler handler1, String url, String label, String postData, ProgressBar progressbar)
+    public void set(Handler handler, String appid, String orientation, String cookieurl, ProgressBar progress)
     {
-        super.set(handler1, url, label, postData, progressbar);
-        handler = handler1;
+        super.set(handler, appid, orientation, cookieurl, progress);
+        this.handler = handler;
         setWebViewClient(new MenuWebViewClient(this, getContext()));
     }
 
@@ -123,20 +122,19 @@ public class TicketGameMenuWebView extends
         {
             // Masking with 0xff keeps only the action, so a primary down takes focus regardless of
             // the pointer index bits.
-            if((motionevent.getAction() & 0xff) == 0 && !isFocused())
+            if((motionevent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN && !isFocused())
             {
                 requestFocus();
             }
         }
         catch(Exception exception)
         {
-            String s = (new StringBuilder("onTouchEvent e:")).append(exception.toString()).toString();
         }
         return super.onTouchEvent(motionevent);
     }
 
     boolean localMenuOpen;
-    boolean dialogShown;
+    boolean pageStarted;
     Handler handler;
 
 }

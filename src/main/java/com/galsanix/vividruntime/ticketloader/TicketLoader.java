@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import com.galsanix.vividruntime.launcher.DSInterface;
 import com.galsanix.vividruntime.launcher.DownloadRecords;
 import com.galsanix.vividruntime.launcher.DownloadService;
+import com.galsanix.vividruntime.launcher.JacketView;
 import com.galsanix.vividruntime.launcher.Launcher;
 import com.galsanix.vividruntime.launcher.PathConstants;
 import com.galsanix.vividruntime.launcher.ShortcutInfo;
@@ -118,10 +119,10 @@ public class TicketLoader extends Activity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        menu.add(0, 1, 0, R.string.jacket_webview_help).setIcon(R.drawable.menu_help);
-        menu.add(0, 4, 0, R.string.jacket_webview_refresh).setIcon(R.drawable.menu_refresh);
-        menu.add(0, 5, 0, R.string.jacket_webview_setting).setIcon(R.drawable.menu_manage);
-        menu.add(0, 0, 0, R.string.jacket_webview_clean).setIcon(R.drawable.menu_clear_cache);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.jacket_webview_help).setIcon(R.drawable.menu_help);
+        menu.add(Menu.NONE, 4, Menu.NONE, R.string.jacket_webview_refresh).setIcon(R.drawable.menu_refresh);
+        menu.add(Menu.NONE, 5, Menu.NONE, R.string.jacket_webview_setting).setIcon(R.drawable.menu_manage);
+        menu.add(Menu.NONE, 0, Menu.NONE, R.string.jacket_webview_clean).setIcon(R.drawable.menu_clear_cache);
         return true;
     }
 
@@ -235,7 +236,7 @@ public class TicketLoader extends Activity
             startActivity(new Intent(Settings.ACTION_SYNC_SETTINGS));
             break;
 
-        case 22:
+        case JacketView.JI.TYPE_LOAD_GAMECENTER_TOP:
             webView.setAddPostData("");
             webView.loadUrlAddData(GAMECENTER_URL);
             break;
@@ -266,7 +267,7 @@ public class TicketLoader extends Activity
             (new Thread(new LicenseCheckTask(this))).start();
             break;
 
-        case 52:
+        case JacketView.JI.TYPE_RPK_UPDATE:
             (new Thread(new UpdateCheckTask(this))).start();
             break;
 
@@ -275,7 +276,7 @@ public class TicketLoader extends Activity
             (new AlertDialog.Builder(uiContext)).setMessage(getString(R.string.license_error_message)).setCancelable(false).setPositiveButton(getString(R.string.license_retry), new RetryClickListener(this)).setNegativeButton(getString(R.string.MainFinish_OKButton), new FinishClickListener(this)).show();
             break;
 
-        case 54:
+        case JacketView.JI.TYPE_RPK_UNINSTALL_CONFIRM:
             (new AlertDialog.Builder(uiContext)).setMessage(getString(R.string.uninstall_confirm_message)).setPositiveButton(getString(R.string.Main_Yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -285,7 +286,7 @@ public class TicketLoader extends Activity
             }).setNegativeButton(getString(R.string.Main_No), null).show();
             break;
 
-        case 55:
+        case JacketView.JI.TYPE_RPK_ALL_UNINSTALL:
             int count = DownloadRecords.countRecords(appContext);
             for(int i = 0; i < count; i++)
             {
@@ -304,7 +305,7 @@ public class TicketLoader extends Activity
             finish();
             break;
 
-        case 327682:
+        case JacketView.JI.TYPE_VISIBLE_MENU:
             webView.setVisibility(View.VISIBLE);
             new ViewHolder(this).hideOverlay();
             break;

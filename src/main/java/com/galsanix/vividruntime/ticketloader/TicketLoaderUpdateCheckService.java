@@ -39,14 +39,13 @@ public class TicketLoaderUpdateCheckService extends
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId)
     {
-        String msg = "TicketLoaderUpdateCheckService onStartCommand flags:" + flags + " startId:" + startId; 
         AppUtils.initDeviceParams(getApplicationContext());
         // A sticky restart delivers a null intent
         if(intent == null) {
             // Returns START_STICKY (1), so the system may restart the service after it is killed;
             // the restart comes with a null intent, which is dropped.
             stopSelf(startId);
-            return 1;
+            return Service.START_STICKY;
         }
         appContext = getApplicationContext();
         // The extras are preference key names to store results under, not the values themselves.
@@ -56,7 +55,7 @@ public class TicketLoaderUpdateCheckService extends
         final String key_url = intent.getStringExtra("key_apk_update_url");
         final String key_date = intent.getStringExtra("key_update_date");
         (new Thread(new ServiceUpdateCheckTask(this,appId,key_url,key_data,key_flg,key_date))).start();
-        return 1;
+        return Service.START_STICKY;
     }
 
     /**
@@ -74,8 +73,8 @@ public class TicketLoaderUpdateCheckService extends
             myhttp.setUserPtr(-1);
             myhttp.setContext(context);
             myhttp.setExpiredCookie(false);
-            String URL = "https://service.example/app/gs/1.0.0/api/ticket/application.getUpdateInfo";
-            myhttp.init(URL, 0, 2, 0);
+            String url = "https://service.example/app/gs/1.0.0/api/ticket/application.getUpdateInfo";
+            myhttp.init(url, 0, 2, 0);
             myhttp.SetPostKey("applicationId");
             myhttp.SetPostValue(appId);
             myhttp.SetPostKey("versionCode");
@@ -92,10 +91,8 @@ public class TicketLoaderUpdateCheckService extends
             {
             	String charset = "UTF-8";
                 String json = new String(myhttp.getBody(), charset);
-                String dbgMsg = "jsondata:" + json;
                 JSONObject jsonobject = new JSONObject(json);
                 String stat = jsonobject.getString("stat");
-                String updateStat = "stat:" + stat;
                 if(stat.equals("ok"))
                 {
                     // The apk and application sections are parsed separately, so a missing or
@@ -105,8 +102,6 @@ public class TicketLoaderUpdateCheckService extends
                         JSONObject apkObject = jsonobject.getJSONObject("apk");
                         String apkUpdated = apkObject.getString("updated");
                         String apkUrl = apkObject.getString("updateUrl");
-                        String apk_updated = "apk_updated:" + apkUpdated;
-                        String apk_url = "apk_url:" + apkUrl;
                         // The server sends "updated" as a string; only the exact text "true" sets
                         // a flag.
                         if(apkUpdated.equals("true"))
@@ -115,24 +110,22 @@ public class TicketLoaderUpdateCheckService extends
                             servicestate.apkUpdateUrl = apkUrl;
                         }
                     }
-                    catch(Exception exception3) { }
+                    catch(Exception e) { }
                     try
                     {
                         JSONObject applicationObject = jsonobject.getJSONObject("application");
                         String appUpdated = applicationObject.getString("updated");
-                        String updated = "available:" + appUpdated;
                         if(appUpdated.equals("true"))
                         {
                             servicestate.updateAvailable = true;
                         }
                     }
-                    catch(Exception exception4) { }
+                    catch(Exception e) { }
                 }
             }
         }
         catch(Exception exception)
         {
-            String error = "isUpdate e:" + exception.toString();
         }
         return servicestate;
     }

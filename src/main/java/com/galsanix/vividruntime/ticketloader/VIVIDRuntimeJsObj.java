@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.galsanix.vividruntime.launcher.JacketView;
 import com.galsanix.vividruntime.support.DeviceTokenFetcher;
 import com.ggee.vividruntime.gg_911.R;
 
@@ -31,7 +32,7 @@ class VIVIDRuntimeJsObj
 
     public void ticket_showGamecenterWeb()
     {
-    	Message message = mHandler.obtainMessage(22, null);
+    	Message message = mHandler.obtainMessage(JacketView.JI.TYPE_LOAD_GAMECENTER_TOP, null);
     	mHandler.sendMessage(message);
     }
 
@@ -58,7 +59,7 @@ class VIVIDRuntimeJsObj
     // アプリのバージョンチェック
     public void ticket_versionCheck()
     {
-    	Message message = mHandler.obtainMessage(52, null);
+    	Message message = mHandler.obtainMessage(JacketView.JI.TYPE_RPK_UPDATE, null);
     	mHandler.sendMessage(message);
     }
 
@@ -154,7 +155,7 @@ class VIVIDRuntimeJsObj
 
     public void ticket_deleteGame()
     {
-    	Message message = mHandler.obtainMessage(54, null);
+    	Message message = mHandler.obtainMessage(JacketView.JI.TYPE_RPK_UNINSTALL_CONFIRM, null);
     	mHandler.sendMessage(message);
     }
 
