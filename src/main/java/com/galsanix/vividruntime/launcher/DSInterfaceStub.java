@@ -39,8 +39,7 @@ public abstract class DSInterfaceStub extends Binder implements DSInterface
             handled = super.onTransact(code, data, reply, flags);
             break;
 
-        // INTERFACE_TRANSACTION
-        case 1598968902:
+        case IBinder.INTERFACE_TRANSACTION:
             reply.writeString("com.galsanix.vividruntime.launcher.DSInterface");
             break;
 
@@ -105,30 +104,30 @@ public abstract class DSInterfaceStub extends Binder implements DSInterface
 
         case 9:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            String name = getDownloadTitle(data.readInt());
+            String title = getDownloadTitle(data.readInt());
             reply.writeNoException();
-            reply.writeString(name);
+            reply.writeString(title);
             break;
 
         case 10:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            String url = getDownloadDeveloper(data.readInt());
+            String developer = getDownloadDeveloper(data.readInt());
             reply.writeNoException();
-            reply.writeString(url);
+            reply.writeString(developer);
             break;
 
         case 11:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            String path = getDownloadFilename(data.readInt());
+            String filename = getDownloadFilename(data.readInt());
             reply.writeNoException();
-            reply.writeString(path);
+            reply.writeString(filename);
             break;
 
         case 12:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            String message = getDownloadArg1(data.readInt());
+            String arg1 = getDownloadArg1(data.readInt());
             reply.writeNoException();
-            reply.writeString(message);
+            reply.writeString(arg1);
             break;
 
         case 13:
@@ -171,16 +170,16 @@ public abstract class DSInterfaceStub extends Binder implements DSInterface
 
         case 19:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            int itemError = getDownloadSize(data.readInt());
+            int size = getDownloadSize(data.readInt());
             reply.writeNoException();
-            reply.writeInt(itemError);
+            reply.writeInt(size);
             break;
 
         case 20:
             data.enforceInterface("com.galsanix.vividruntime.launcher.DSInterface");
-            int activeCount = isDownloadPaused();
+            int paused = isDownloadPaused();
             reply.writeNoException();
-            reply.writeInt(activeCount);
+            reply.writeInt(paused);
             break;
         }
         return handled;

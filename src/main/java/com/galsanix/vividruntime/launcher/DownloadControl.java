@@ -23,31 +23,26 @@ final class DownloadControl extends DSInterfaceStub {
     }
 
     @Override
-    public final int getDownloadStatus(int Index) {
-        // Index is not range-checked; an out-of-range value throws to the caller.
-        DownloadTask download = (DownloadTask)this.service.mDownloads.get(Index);
-        new StringBuilder().append("getDownloadlistSize pos:").append(Index).append(" status:").append(download.getStatus()).toString();
+    public final int getDownloadStatus(int index) {
+        // index is not range-checked; an out-of-range value throws to the caller.
+        DownloadTask download = this.service.mDownloads.get(index);
         return download.getStatus();
     }
 
     @Override
     public final void cancelDownload(String id) {
-        new StringBuilder().append("cancelDownload appid:").append(id).toString();
         try {
             // The head may be an install or uninstall package, which has no download id.
-            boolean headIsDownload = ((PackageBase)this.service.mPackageBases.get(0)).getType() == 2;
-            new StringBuilder().append("getid : ").append(headIsDownload ? ((DownloadTask)this.service.mPackageBases.get(0)).getId() : "").toString();
+            boolean headIsDownload = this.service.mPackageBases.get(0).getType() == 2;
             if (headIsDownload && ((DownloadTask)this.service.mPackageBases.get(0)).getId().equals(id)) {
-                new StringBuilder().append("type:").append(((PackageBase)this.service.mPackageBases.get(0)).getType()).toString();
-                if (((PackageBase)this.service.mPackageBases.get(0)).getType() == 2) {
-                    new StringBuilder().append("status:").append(((DownloadTask)this.service.mPackageBases.get(0)).getStatus()).toString();
+                if (this.service.mPackageBases.get(0).getType() == 2) {
                     ((DownloadTask)this.service.mPackageBases.get(0)).cancel();
                 }
             } else {
                 // Index 0 is skipped because the head is the entry the handler is working on;
                 // queued entries are removed outright instead of cancelled.
                 for (int i = 1; i < this.service.mPackageBases.size(); i++) {
-                    if (((PackageBase)this.service.mPackageBases.get(i)).getType() == 2 && ((DownloadTask)this.service.mPackageBases.get(i)).getId().equals(id)) {
+                    if (this.service.mPackageBases.get(i).getType() == 2 && ((DownloadTask)this.service.mPackageBases.get(i)).getId().equals(id)) {
                         // The package queue may hold installs and uninstalls that the download list
                         // lacks, so the task itself is removed from the list.
                         PackageBase download = this.service.mPackageBases.remove(i);
@@ -65,7 +60,6 @@ final class DownloadControl extends DSInterfaceStub {
 
     @Override
     public final void addUninstallList(String title, String appId) {
-        new StringBuilder().append("addUninstallList title:").append(title).append(" appid:").append(appId).toString();
         // An uninstall requested here lets the process stay alive when the queue drains.
         this.service.mIsProcessKillType = false;
         RpkPackage rpkPackage = new RpkPackage(1);
@@ -85,7 +79,6 @@ final class DownloadControl extends DSInterfaceStub {
     @Override
     public final void addInstallList(String title, String developer,
             String appId, String key, String path) {
-        new StringBuilder().append("addInstallList:").append(title).toString();
         // Install requests keep the process alive after the queue empties, unlike file downloads.
         this.service.mIsProcessKillType = false;
         RpkPackage rpkPackage = new RpkPackage(0);
@@ -94,14 +87,6 @@ final class DownloadControl extends DSInterfaceStub {
                 this.service.mAPKPath, this.service.mRootPath, appId, key,
                 path, "", "", null);
         this.service.mPackageBases.add(rpkPackage);
-        new StringBuilder().append("package size:").append(this.service.mPackageBases.size()).toString();
-        for (int i = 0; i < this.service.mPackageBases.size(); i++) {
-            if (((PackageBase)this.service.mPackageBases.get(i)).getType() == 0) {
-                new StringBuilder().append("i:").append(i).append("title : ").append(((RpkPackage)this.service.mPackageBases.get(i)).getTitle()).toString();
-            } else {
-                new StringBuilder().append("not install i:").append(i).toString();
-            }
-        }
         if (this.service.mPackageBases.size() == 1) {
             this.service.mHandler.sendMessage(this.service.mHandler.obtainMessage(4096));
         }
@@ -112,7 +97,6 @@ final class DownloadControl extends DSInterfaceStub {
             String title, String developer, String category,
             String thumbUrl) {
         try {
-            new StringBuilder().append("addFileDownloadlist:").append(url).toString();
             // File downloads let the handler kill the process once the queue empties.
             this.service.mIsProcessKillType = true;
             this.service.mIsNetworkConnect = true;
@@ -120,7 +104,7 @@ final class DownloadControl extends DSInterfaceStub {
             // A download whose appId is already in the list is ignored, so duplicates are dropped
             // silently.
             for (int index = 0; index < downloadCnt; index++) {
-                if (appId.equals(((DownloadTask)this.service.mDownloads.get(index)).getId())) return;
+                if (appId.equals(this.service.mDownloads.get(index).getId())) return;
             }
             DownloadTask dl = new DownloadTask(this.service.getApplicationContext(), new URL(url), appId, title, developer, category, "", thumbUrl);
             Context context = this.service.getApplicationContext();
@@ -135,7 +119,6 @@ final class DownloadControl extends DSInterfaceStub {
                     db.delete("dl_failed", "id=?", new String[] { appId });
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    new StringBuilder().append("uninsert error:").append(e.toString()).toString();
                 } finally {
                     db.endTransaction();
                     db.close();
@@ -149,15 +132,14 @@ final class DownloadControl extends DSInterfaceStub {
             if (this.service.mPackageBases.size() == 1) { this.service.mHandler.sendMessage(this.service.mHandler.obtainMessage(4096)); }
             return;
         } catch (Exception e) {
-            e.getMessage();
             return;
         }
     }
 
     @Override
-    public final int getDownloadSize(int id) {
+    public final int getDownloadSize(int index) {
         // The total size is narrowed to int, so sizes above Integer.MAX_VALUE wrap.
-        return (int)((DownloadTask)this.service.mDownloads.get(id)).getTotalSize();
+        return (int)this.service.mDownloads.get(index).getTotalSize();
     }
 
     @Override
@@ -172,16 +154,14 @@ final class DownloadControl extends DSInterfaceStub {
 
     @Override
     public final void addFileUninstallList(String title, String appId) {
-        new StringBuilder().append("addFileUninstallList title:").append(title).append(" appid:").append(appId).toString();
         addUninstallList(title, appId);
         // Set after addUninstallList, which clears the flag, so the final value is true.
         this.service.mIsProcessKillType = true;
     }
 
     @Override
-    public final String getDownloadFilename(int Index) {
-        DownloadTask download = (DownloadTask)this.service.mDownloads.get(Index);
-        new StringBuilder().append("getDownloadFilename pos:").append(Index).append(" filename:").append(download.getFilename()).toString();
+    public final String getDownloadFilename(int index) {
+        DownloadTask download = this.service.mDownloads.get(index);
         return download.getFilename();
     }
 
@@ -191,8 +171,8 @@ final class DownloadControl extends DSInterfaceStub {
     }
 
     @Override
-    public final String getDownloadId(int Index) {
-        return ((DownloadTask)this.service.mDownloads.get(Index)).getId();
+    public final String getDownloadId(int index) {
+        return this.service.mDownloads.get(index).getId();
     }
 
     @Override
@@ -209,9 +189,8 @@ final class DownloadControl extends DSInterfaceStub {
     }
 
     @Override
-    public final String getDownloadTitle(int Index) {
-        DownloadTask download = (DownloadTask)this.service.mDownloads.get(Index);
-        new StringBuilder().append("getDownloadTitle pos:").append(Index).append(" title:").append(download.getTitle()).toString();
+    public final String getDownloadTitle(int index) {
+        DownloadTask download = this.service.mDownloads.get(index);
         return download.getTitle();
     }
 
@@ -224,9 +203,8 @@ final class DownloadControl extends DSInterfaceStub {
     }
 
     @Override
-    public final String getDownloadDeveloper(int Index) {
-        DownloadTask download = (DownloadTask)this.service.mDownloads.get(Index);
-        new StringBuilder().append("getDownloadDeveloper pos:").append(Index).append(" Developer:").append(download.getDeveloper()).toString();
+    public final String getDownloadDeveloper(int index) {
+        DownloadTask download = this.service.mDownloads.get(index);
         return download.getDeveloper();
     }
 
@@ -236,15 +214,14 @@ final class DownloadControl extends DSInterfaceStub {
     }
 
     @Override
-    public final String getDownloadArg1(int Index) {
-        DownloadTask download = (DownloadTask)this.service.mDownloads.get(Index);
-            new StringBuilder().append("getDownloadArg1 pos:").append(Index).append(" arg1:").append(download.getArg1()).toString();
+    public final String getDownloadArg1(int index) {
+        DownloadTask download = this.service.mDownloads.get(index);
             return download.getArg1();
     }
 
     @Override
-    public final int getDownloadPercent(int Index) {
-        DownloadTask download = (DownloadTask)this.service.mDownloads.get(Index);
+    public final int getDownloadPercent(int index) {
+        DownloadTask download = this.service.mDownloads.get(index);
         return download.getPercent();
     }
 }

@@ -23,7 +23,7 @@ final class DownloadHandler extends Handler {
     public final void handleMessage(Message message) {
         // An empty queue ends polling; the process is then killed only in kill-type mode.
         if (message.what == 4096 && this.service.mPackageBases.size() != 0) {
-            int type = ((PackageBase)this.service.mPackageBases.get(0)).getType();
+            int type = this.service.mPackageBases.get(0).getType();
             // Type 2 entries are DownloadTasks; every other type is an RpkPackage install or
             // uninstall.
             if (type != 2) {
@@ -32,12 +32,11 @@ final class DownloadHandler extends Handler {
                 default:
                     break;
                 case 0:
-                    new StringBuilder().append("RPKPackage.START type:").append(type).toString();
                     rpkPackage.start();
                     if (type == 0) {
                         this.service.initNotification(this.service.getString(R.string.install_StartMessage, rpkPackage.getTitle()),
                                 this.service.getString(R.string.install_Message),
-                                rpkPackage.getStatusText(),
+                                rpkPackage.getAppId(),
                                 rpkPackage.getTitle(), true);
                     }
                     break;
@@ -45,11 +44,10 @@ final class DownloadHandler extends Handler {
                     if (rpkPackage.getState() == 2) {
                         this.service.mLastError = rpkPackage.getErrorCode();
                     }
-                    new StringBuilder().append("RPKPackage.COMPLETE type:").append(type).toString();
                     // A failed install records the matching download as failed, with the received
                     // size in KB (for example 5,000,000 bytes gives 4882).
                     if (this.service.mDownloads.size() != 0 && type == 0 && rpkPackage.getState() == 2) {
-                        DownloadTask download = (DownloadTask)this.service.mDownloads.get(0);
+                        DownloadTask download = this.service.mDownloads.get(0);
                         DownloadRecords.recordFailedDownload(this.service.getApplicationContext(), download.getId(),
                                 download.getTitle(), download.getDeveloper(),
                                 download.getCategory(), download.getReceivedSize() / 1024, download.getArg1());
@@ -57,14 +55,12 @@ final class DownloadHandler extends Handler {
                     if (type == 0) {
                         this.service.closeNotification();
                     }
-                    // The download entry is dropped only when its id matches the install's status
-                    // text; otherwise it stays in the list.
-                    if (this.service.mDownloads.size() != 0 && ((DownloadTask)this.service.mDownloads.get(0)).getId().equals(rpkPackage.getStatusText())) {
+                    // The download entry is dropped only when its id matches the install's app id;
+                    // otherwise it stays in the list.
+                    if (this.service.mDownloads.size() != 0 && this.service.mDownloads.get(0).getId().equals(rpkPackage.getAppId())) {
                         this.service.mDownloads.remove(0);
                     }
                     this.service.mPackageBases.remove(0);
-                    new StringBuilder().append("DownloadService getName:").append(DownloadService.class.getName()).toString();
-                    new StringBuilder().append("getPackageName  getName:").append(this.service.getApplicationContext().getPackageName()).toString();
                     // Broadcasts and the 3-second follow-up poll happen only when this service
                     // class lies in the running app's package.
                     if (DownloadService.class.getName().startsWith(this.service.getApplicationContext().getPackageName())) {
@@ -108,7 +104,6 @@ final class DownloadHandler extends Handler {
                     break;
                 case -1:
                     this.service.mLastError = 0;
-                    new StringBuilder().append("Download.START:").append(download.getFilename()).toString();
                     download.start();
                     this.service.initNotification(this.service.getString(R.string.Download_StartMessage, download.getTitle()),
                             this.service.getString(R.string.Download_Message), download.getId(),
@@ -125,7 +120,7 @@ final class DownloadHandler extends Handler {
                     // The finished download is replaced at the head by an install package, so the
                     // install runs next while the list entry stays.
                     this.service.mPackageBases.remove(0);
-                    Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), 0).show();
+                    Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
                     RpkPackage rpkPackage = new RpkPackage(0);
                         rpkPackage.setData(this.service.getApplicationContext(),
                                 0, download.getTitle(), download.getDeveloper(),
@@ -138,11 +133,10 @@ final class DownloadHandler extends Handler {
                     break;
                 }
                 case 2: {
-                    new StringBuilder().append("Download.COMPLETE:").append(download.getFilename()).toString();
                     this.service.closeNotification();
                     this.service.mPackageBases.remove(0);
                     Toast.makeText(this.service.getApplicationContext(),
-                            this.service.getString(R.string.download_complete), 0).show();
+                            this.service.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
                     RpkPackage rpkPackage = new RpkPackage(0);
                         rpkPackage.setData(this.service.getApplicationContext(),
                                 0, download.getTitle(), download.getDeveloper(),
@@ -160,7 +154,6 @@ final class DownloadHandler extends Handler {
                             download.getTitle());
                     break;
                 case 4:
-                    new StringBuilder().append("Download.ERROR:").append(download.getFilename()).toString();
                     this.service.mLastError = download.getErrorCode();
                     this.service.closeNotification();
                     this.service.mPackageBases.remove(0);
@@ -172,7 +165,7 @@ final class DownloadHandler extends Handler {
                                 download.getTitle(), download.getDeveloper(), download.getCategory(),
                                 download.getReceivedSize() / 1024, download.getArg1());
                         Toast.makeText(this.service.getApplicationContext(),
-                                this.service.getString(R.string.download_error), 1).show();
+                                this.service.getString(R.string.download_error), Toast.LENGTH_LONG).show();
                         this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.installerror"));
                         // An error pauses 4 seconds before the next entry; outside the package the
                         // normal 500 ms poll follows.
@@ -181,7 +174,6 @@ final class DownloadHandler extends Handler {
                     }
                     break;
                 case 3:
-                    new StringBuilder().append("Download.CANCELLED:").append(download.getFilename()).toString();
                     this.service.closeNotification();
                     this.service.mPackageBases.remove(0);
                     this.service.mDownloads.remove(0);

@@ -18,7 +18,7 @@ class EmptyTouchListener
     {
     }
 
-    public void setScale(double d)
+    public void setScale(double scale)
     {
     }
 
@@ -27,13 +27,13 @@ class EmptyTouchListener
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         // Returning false leaves the event unconsumed, so the view's own handling still runs.
         return false;
     }
 
-    public void handleTouch(MotionEvent motionevent)
+    public void handleTouch(MotionEvent event)
     {
     }
 }

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -66,7 +67,7 @@ public class ForegroundService extends Service {
             }
 
             notification = new Notification(R.drawable.statusbar_icon, title, System.currentTimeMillis());
-           Intent launchIntent = new Intent("android.intent.action.MAIN");
+           Intent launchIntent = new Intent(Intent.ACTION_MAIN);
             // Routes the notification tap to IntentReceiverActivity when this class lives under
             // the running package, otherwise to the TicketLoader class in this package.
             if (ForegroundService.class.getName().startsWith(getApplicationContext().getPackageName())) {
@@ -78,7 +79,6 @@ public class ForegroundService extends Service {
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             launchIntent.putExtra("appid", intent.getStringExtra("appid"));
-            String logMessage = "handleCommand appid:" + intent.getStringExtra("appid");
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0, so the
             // tap always carries the latest appid extra.
             PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -104,10 +104,8 @@ public class ForegroundService extends Service {
             method.invoke(this, args);
             return;
         } catch (InvocationTargetException e) {
-            String message = "Unable to invoke method:" + e;
             return;
         } catch (IllegalAccessException e) {
-            String message = "Unable to invoke method:" + e;
             return;
         }
     }
@@ -122,7 +120,7 @@ public class ForegroundService extends Service {
 
     @Override
     public void onCreate() {
-		this.mNM = ((NotificationManager) getSystemService("notification"));
+		this.mNM = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 	    try {
 			// Both methods must resolve; if either is missing, both are cleared so the
 			// setForeground path is used consistently.
@@ -181,11 +179,7 @@ public class ForegroundService extends Service {
 			try {
 				this.mStopForeground.invoke(this, this.mStopForegroundArgs);
 			} catch (InvocationTargetException e) {
-				String message = "Unable to invoke stopForeground:"
-						+ e;
 			} catch (IllegalAccessException e) {
-				String message = "Unable to invoke stopForeground:"
-						+ e;
 			}
 
 	    } else {

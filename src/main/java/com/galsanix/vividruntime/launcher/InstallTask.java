@@ -28,7 +28,7 @@ final class InstallTask extends AsyncTask<Void, Void, Void> {
     private final String appId;
     private final String filePath;
     // The app id of the entry; DownloadHandler matches it with the download's id.
-    String statusText;
+    String entryAppId;
 
     InstallTask(RpkPackage rpkPackage, Context context, int type, String title, String developer,
             String bootstrapPath, String apkPath, String rootPath, String appId, String category,
@@ -39,7 +39,7 @@ final class InstallTask extends AsyncTask<Void, Void, Void> {
         this.rootPath = rootPath;
         this.appId = appId;
         this.filePath = filePath;
-        this.statusText = appId;
+        this.entryAppId = appId;
     }
 
     @Override

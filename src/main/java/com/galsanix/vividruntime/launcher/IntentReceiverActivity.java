@@ -23,7 +23,6 @@ public class IntentReceiverActivity extends Activity {
 	 */
 	static void resetAppId() {
 		// Clears the id so the next launch is treated as having no app running behind it.
-		String logMessage = "InitializationAppID mAppID:" + currentAppId;
 		currentAppId = null;
 	}
 
@@ -40,8 +39,6 @@ public class IntentReceiverActivity extends Activity {
 
 		final Intent intent = getIntent();
 
-		String logMessage = "IntentReceiverActivity:" + intent;
-
 		// アプリ起動のインテントか確認
 		try {
 			// A null action throws here and is caught below, so such intents skip the relaunch
@@ -53,7 +50,6 @@ public class IntentReceiverActivity extends Activity {
 				else
 					id = "com.galsanix.gamecenter";
 				if (currentAppId != null) {
-					String appIdMessage = "mAppID:" + currentAppId;
 					// The same app is already running, so the task is brought forward instead of
 					// starting Launcher again.
 					if (currentAppId.equals(id) == true) {

@@ -98,7 +98,7 @@ public class MyHttp
                 out.close();
             }
             mResponseCode = connection.getResponseCode();
-            InputStream in = mResponseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = mResponseCode < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             if(in != null)
             {

@@ -11,7 +11,7 @@ import android.net.Uri;
 class MyLaunch {
 	//Launch後の動作
 	private static final int LAUNCH_BEHAVIOR_FINISH = 0;	//Runtime終了
-	private static final int LAUNCH_BEHAVIOR_PERSISTEN = 1;	//Runtime動作継続
+	private static final int LAUNCH_BEHAVIOR_PERSISTENT = 1;	//Runtime動作継続
 	
 	//Context
 	Context mContext;
@@ -36,7 +36,6 @@ class MyLaunch {
 	 * 					-17 = 異常終了<br>
 	 */
 	public int launch(String url){
-		String log = "launch:"+url;
 		try{
 			//最終的にブラウザ動作があるか
 			boolean isBrowser = true;
@@ -48,7 +47,7 @@ class MyLaunch {
 			}
 			
 			//SMSか
-			boolean isSMS = false;
+			boolean handled = false;
 			if(url.length() >= 3 && url.substring(0, 3).equalsIgnoreCase("sms")){
 				// Only "sms...?body=text" with exactly one '?' and one '=' gets the sms_body
 				// extra; any other sms form falls through and is opened as a plain URL.
@@ -56,12 +55,11 @@ class MyLaunch {
 				if(array.length == 2){
 					String[] textarray = array[1].split("=");
 					if(textarray.length == 2 && textarray[0].equalsIgnoreCase("body")){
-						String mailto = array[0];
 						Intent intent = new Intent(Intent.ACTION_VIEW, 
-								Uri.parse(mailto));
+								Uri.parse(array[0]));
 						intent.putExtra("sms_body", textarray[1]); 
 						mContext.startActivity(intent);
-						isSMS = true;
+						handled = true;
 					}
 				}
 			} else if(url.length() >= 5 && url.substring(0, 5).equalsIgnoreCase("store")){
@@ -85,9 +83,8 @@ class MyLaunch {
 				} else if(array.length == 1){
 					Runtime.launchRuntime("");
 				}
-				// isSMS here only means "already handled", so the plain VIEW intent below is
-				// skipped.
-				isSMS = true;
+				// Marks the URL as already handled, so the plain VIEW intent below is skipped.
+				handled = true;
 				
 			} else if(url.length() >= 15 && url.indexOf("www.youtube.com") != -1){
 				//Youtubeか
@@ -97,16 +94,16 @@ class MyLaunch {
 					intent.setClassName("com.google.android.youtube", 
 					"com.google.android.youtube.PlayerActivity");  
 					mContext.startActivity(intent);
-					// If the YouTube player cannot be started, isSMS stays false and the URL is
+					// If the YouTube player cannot be started, handled stays false and the URL is
 					// opened as a plain VIEW intent instead.
-					isSMS = true;
+					handled = true;
 				}catch (final Exception e) {
 					//YouTubeが無ければそのまま
 				}
 			}
 			
 			//処理されていなければURLをそのまま開く
-			if(!isSMS){
+			if(!handled){
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				mContext.startActivity(intent);
 			}
@@ -117,7 +114,6 @@ class MyLaunch {
 			}
 			return isBrowser ? 0 : -1;
 		}catch (final Exception e) {
-			String error = "launch error : " + e.toString();
 			return -17;
 		}
 	}
@@ -126,9 +122,8 @@ class MyLaunch {
 	}
 	
 	//URL起動後のRuntimeの動作を設定
-	public int setLaunchBehavior(int type){
-		String log = "setLaunchBehavior:"+type;
-		mBehavior = type;
+	public int setLaunchBehavior(int behavior){
+		mBehavior = behavior;
 		return 0;
 	}
 }

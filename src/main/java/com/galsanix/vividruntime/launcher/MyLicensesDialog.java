@@ -64,7 +64,7 @@ public class MyLicensesDialog {
 		if(null == mContext || null == mLicenses || 0 == mLicenses.length()){	//コンテキストやファイルが取れていなければ、何もしない
 			return;
 		}
-		//Constract a SrollView and a TextView
+		//Construct a ScrollView and a TextView
 		ScrollView scroll = new ScrollView(mContext);
 		TextView textView = new TextView(mContext);
 		textView.setText(mLicenses);

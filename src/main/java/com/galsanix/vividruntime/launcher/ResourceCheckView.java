@@ -45,7 +45,7 @@ public final class ResourceCheckView extends RelativeLayout {
     try {
       View view = ((Activity)context).getLayoutInflater().inflate(R.layout.resource_check, null);
       addView(view, params);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
 
     statusView = ((TextView)findViewById(R.id.resource_check_str));
@@ -73,7 +73,7 @@ public final class ResourceCheckView extends RelativeLayout {
           .equals("false"))
         this.showInformation = false;
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
     try
@@ -82,7 +82,7 @@ public final class ResourceCheckView extends RelativeLayout {
       if (val.equals("false")) {
         this.showCpuGraph = false;
       }
-    } catch (Exception localException2) {
+    } catch (Exception e) {
     }
 
     try {
@@ -90,7 +90,7 @@ public final class ResourceCheckView extends RelativeLayout {
           .equals("true"))
         this.logMode = true;
     }
-    catch (Exception localException3)
+    catch (Exception e)
     {
     }
     if (this.showInformation)
@@ -142,9 +142,9 @@ public final class ResourceCheckView extends RelativeLayout {
             waitRatio = 1.0F;
           }
           // The three weights sum to 100, so each bar is divided in proportion.
-          LinearLayout.LayoutParams usingParams = new LinearLayout.LayoutParams(-1, -2, 100.0F * usingRatio);
-          LinearLayout.LayoutParams waitParams = new LinearLayout.LayoutParams(-1, -2, (waitRatio - usingRatio) * 100.0F);
-          LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(-1, -2, (1.0F - waitRatio) * 100.0F);
+          LinearLayout.LayoutParams usingParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 100.0F * usingRatio);
+          LinearLayout.LayoutParams waitParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (waitRatio - usingRatio) * 100.0F);
+          LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, (1.0F - waitRatio) * 100.0F);
           view.cpuParents[i].updateViewLayout(view.cpuUsingBars[i], usingParams);
           view.cpuParents[i].updateViewLayout(view.cpuWaitBars[i], waitParams);
           view.cpuParents[i].updateViewLayout(view.cpuEmptyBars[i], emptyParams);
@@ -155,12 +155,12 @@ public final class ResourceCheckView extends RelativeLayout {
 
   public final void showSettingsDialog()
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(getContext());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
     View view = LayoutInflater.from(getContext()).inflate(R.layout.resource_check_popup, (ViewGroup)findViewById(R.id.resource_check_popup_dialog));
-    AppUtils.setBackKeyListener(localBuilder);
-    localBuilder.setView(view);
-    localBuilder.setTitle(R.string.resource_check_message);
-    localBuilder.setCancelable(false);
+    AppUtils.setBackKeyListener(builder);
+    builder.setView(view);
+    builder.setTitle(R.string.resource_check_message);
+    builder.setCancelable(false);
     ToggleButton informationToggle = (ToggleButton)view.findViewById(R.id.res_check_information_str_toggleButton);
     ToggleButton cpuToggle = (ToggleButton)view.findViewById(R.id.res_check_cpu_toggleButton);
     ToggleButton logToggle = (ToggleButton)view.findViewById(R.id.res_check_log_toggleButton);
@@ -168,8 +168,8 @@ public final class ResourceCheckView extends RelativeLayout {
     cpuToggle.setChecked(this.showCpuGraph);
     logToggle.setChecked(this.logMode);
     // The listener applies and stores the toggle states; cancel is off, so OK is the only way out.
-    localBuilder.setPositiveButton("OK", new SettingsDialogListener(this, informationToggle, cpuToggle, logToggle));
-    localBuilder.show();
+    builder.setPositiveButton("OK", new SettingsDialogListener(this, informationToggle, cpuToggle, logToggle));
+    builder.show();
   }
 
   public final void updateStatus(String statusText, float[] resValues)
@@ -195,11 +195,9 @@ public final class ResourceCheckView extends RelativeLayout {
       // this view.
       if ((this.showInformation) || (this.showCpuGraph)) {
         // メインスレッドでビューを更新する
-        Handler handler = this.handler;
-        Runnable runnable = new UpdateViewRunnable(this);
-        handler.post(runnable);
+        this.handler.post(new UpdateViewRunnable(this));
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * Wraps one install or uninstall job; the handler polls state to see how it ends.
  */
 public final class RpkPackage extends PackageBase {
-	  private InstallTask installThread;
+	  private InstallTask installTask;
 	  int state;
 	  private Context context;
 	  private int type;
@@ -37,7 +37,6 @@ public final class RpkPackage extends PackageBase {
 
 	  public final void setData(Context context, int type, String title, String developer, String bootstrapPath, String apkPath, String rootPath, String appId, String category, String filePath, String option, String arg1, String extraData)
 	  {
-	    new StringBuilder().append("RPKPackage setData type:").append(type).toString();
 	    this.context = context;
 	    this.type = type;
 	    this.title = title;
@@ -66,16 +65,16 @@ public final class RpkPackage extends PackageBase {
 	    // State 3 marks the task as running; the handler takes no action on it until it becomes 1
 	    // or 2.
 	    this.state = 3;
-	    this.installThread = new InstallTask(this, this.context, this.type, this.title, this.developer, this.bootstrapPath, this.apkPath, this.rootPath, this.appId, this.category, this.filePath, this.option, this.arg1, this.extraData);
-	    this.installThread.execute(new Void[0]);
+	    this.installTask = new InstallTask(this, this.context, this.type, this.title, this.developer, this.bootstrapPath, this.apkPath, this.rootPath, this.appId, this.category, this.filePath, this.option, this.arg1, this.extraData);
+	    this.installTask.execute(new Void[0]);
 	  }
 
 	  /**
-	   * Throws NullPointerException if called before start.
+	   * The app id of the started job; throws NullPointerException if called before start.
 	   */
-	  public final String getStatusText()
+	  public final String getAppId()
 	  {
-	    return this.installThread.statusText;
+	    return this.installTask.entryAppId;
 	  }
 
 	  public final String getTitle()
