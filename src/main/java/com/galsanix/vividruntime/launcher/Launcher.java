@@ -21,7 +21,7 @@ public class Launcher extends Activity {
 	/** 画像取得(ギャラリー)のリクエストコード */
 	static final int UTIL_IMAGEPICKER_ACTIVITY_GALLERY = 65538;
 	/** 動画再生のリクエストコード(MyMovie) */
-	private static final int UTIL_MOVIE_ACTIVITY = 65541;
+	static final int UTIL_MOVIE_ACTIVITY = 65541;
 
 	private final Handler handler = new Handler();
 	private SurfaceView surfaceView;

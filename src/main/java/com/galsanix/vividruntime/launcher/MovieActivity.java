@@ -61,15 +61,13 @@ public class MovieActivity extends Activity {
 					ret = true;
 					//NCチェック
 					try {
-						if(9 <= Build.VERSION.SDK_INT) {
+						if(Build.VERSION_CODES.GINGERBREAD <= Build.VERSION.SDK_INT) {
 							int source = event.getSource();
-							int check = InputDevice.SOURCE_GAMEPAD;
-							if((source & check) == 0x0401) return true;
+							if((source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) return true;
 						}
 					}catch (Exception e) {
 					}
-					AlertDialog.Builder dialog;
-					dialog= new AlertDialog.Builder(this);
+					AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 					AppUtils.setBackKeyListener(dialog);
 					dialog.setCancelable(false);
 
@@ -167,7 +165,6 @@ public class MovieActivity extends Activity {
 			layout.addView(videoView, params);
 			setContentView(layout);
 		} catch (Exception e) {
-			String str="error"+e.toString();
 			finishMovie(false);
 		}
 	}
@@ -193,18 +190,14 @@ public class MovieActivity extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		String str = "onWindowFocusChanged hasFocus:" + hasFocus;
-
 		if(hasFocus){
 			try {
 				if (paused) {
 					paused = false;
 					videoView.start();
-					str="mDuration:"+pausedPosition;
 					videoView.seekTo(pausedPosition);
 				}
 			}catch (Exception e) {
-				str="error"+e.toString();
 				finishMovie(false);
 			}
 		}

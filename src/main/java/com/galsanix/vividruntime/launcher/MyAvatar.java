@@ -48,15 +48,9 @@ public class MyAvatar {
 	/**
 	 * JavaScriptInterfaceのセット
 	 */	
-	public void webViewAddJavascriptInterface(int webViewNo, final String objectName) {
-		
-		String str="webViewAddJavascriptInterface type:"+webViewNo+" interfaceName:"+objectName;
-
-		
-		final int webview_no = webViewNo;
-		
+	public void webViewAddJavascriptInterface(final int webViewNo, final String objectName) {
 		if (mView != null) {
-			mView.addJavascriptInterface(webview_no, objectName,
+			mView.addJavascriptInterface(webViewNo, objectName,
 				new Object() {
 							
 					/**
@@ -67,11 +61,6 @@ public class MyAvatar {
 					 * @param url
 					 */
 					public void avatar_launchApp(String class_name,String url){
-						
-						String str="jacket_launchApp name:" + class_name+" url:"+url;
-						
-						
-						
 						try {
 							String name[] = class_name.split("/");
 							Intent intent = new Intent();
@@ -86,7 +75,6 @@ public class MyAvatar {
 							try{
 								mContext.startActivity(intent);
 							}catch (Exception e1) {
-								str="jacket_browserLaunch url:"+url;
 							}
 						}
 					}
@@ -97,14 +85,10 @@ public class MyAvatar {
 					 * @param uri_name
 					 */
 					public void avatar_browserLaunch(String uri_name){
-						
-						String str="jacket_browserLaunch uri_name:"+uri_name;
-						
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri_name));
 						try{
 							mContext.startActivity(intent);
 						}catch (Exception e) {
-							str="jacket_browserLaunch url:"+uri_name;
 						}
 					}
 
@@ -113,36 +97,27 @@ public class MyAvatar {
 					 * webviewを閉じる
 					 */					
 					public void close() {
-						Runtime.AvatarJavaScript(webview_no, "close", "", new byte[BUFFER_SIZE]);
+						Runtime.AvatarJavaScript(webViewNo, "close", "", new byte[BUFFER_SIZE]);
 					}
 					
 					/**
 					 * パラメータ付きの呼び出し
 					 */
 					public String proxy(String func, String val){
-
-						String str="func:"+func+"  val:"+val;
-						
-						
 						String ret = "";
 						
 						//WebView作成チェック
-						if(mView.isCreated(webview_no))	{
-							if(func.equals("tabTouched"))  if(mView.isTouchBlocked(webview_no)) return ret;
-							if(func.equals("tabTouched"))  mView.setTabTouched(webview_no);
+						if(mView.isCreated(webViewNo))	{
+							if(func.equals("tabTouched"))  if(mView.isTouchBlocked(webViewNo)) return ret;
+							if(func.equals("tabTouched"))  mView.setTabTouched(webViewNo);
 							
 							byte[] buf = new  byte[BUFFER_SIZE];
-							int size = Runtime.AvatarJavaScript(webview_no, func, val, buf);
+							int size = Runtime.AvatarJavaScript(webViewNo, func, val, buf);
 
-							str="return size:"+size;
-							
-							
 							if(func.equals("getCaptureImage") && size > 0){
 									try{
 										ret = new String( buf,0,size,"ISO-8859-1");
 									}catch (UnsupportedEncodingException e) {}
-									str="BASE64DATA:"+ret;
-								
 							}
 							
 						}
@@ -156,7 +131,7 @@ public class MyAvatar {
 					 */
 					public void reloadStart()
 					{
-						mView.reload(webview_no);
+						mView.reload(webViewNo);
 					}					
 					
 				});				
@@ -167,9 +142,6 @@ public class MyAvatar {
 	 * WebViewの削除
 	 */
 	public void webViewDestroy(int webViewNo) {
-		
-		String str="webViewDestroy type:"+webViewNo;
-		
 		if (mView != null) {
 			mView.destroy(webViewNo);
 		}
@@ -179,9 +151,6 @@ public class MyAvatar {
 	 * エラー表示ページの表示
 	 */
 	public int webViewErrorPage(int webViewNo, String url, final String errorPageHtml) {
-	
-		String str="webViewErrorPage type:"+webViewNo+" baseUrl:"+url+" data:"+errorPageHtml;
-		
 		if (mView != null) {
 			String basePath = "file://" + mBaseDir + url;
 			return mView.loadErrorPage(webViewNo, basePath, errorPageHtml);
@@ -194,9 +163,6 @@ public class MyAvatar {
 	 * 最後に発生したエラーコードの取得
 	 */
 	public int webViewGetError(int webViewNo) {
-		
-		String str="webViewGetError type:"+webViewNo;
-		
 		if (mView != null) {
 			return mView.getError(webViewNo);
 		} else {
@@ -208,9 +174,6 @@ public class MyAvatar {
 	 * URLの読み込み
 	 */
 	public void webViewLoadUrl(int webViewNo, final String url) {
-	
-		String str="webViewLoadUrl type:"+webViewNo+" url:"+url;
-		
 		if (mView != null) {
 			mView.loadUrl(webViewNo, url);
 		}
@@ -220,9 +183,6 @@ public class MyAvatar {
 	 * WebViewの表示・非表示
 	 */
 	public int webViewSetVisibility(int webViewNo, int visibility) {
-		
-		String str="webViewSetVisibility type:"+webViewNo+" visibility:"+visibility;
-		
 		if (mView != null) {
 			return mView.setVisibility(webViewNo, visibility);
 		}
@@ -235,9 +195,6 @@ public class MyAvatar {
 	 * WebViewの生成(オーバーロード関数)
 	 */
 	public int webviewCreate(int webViewNo) {
-		
-		String str="webviewCreate type:"+webViewNo;
-		
 		if (mView == null) {
 			return	-1;
 		}
@@ -249,9 +206,6 @@ public class MyAvatar {
 	 * 表示位置のセット
 	 */
 	public int webviewCreate(int webViewNo, int x, int y, int w, int h) {
-		
-		String str="webviewCreate type:"+webViewNo+" x:"+x+" y:"+y+" w:"+w+" h:"+h;
-		
 		if (mView == null) {
 			return	-1;
 		}

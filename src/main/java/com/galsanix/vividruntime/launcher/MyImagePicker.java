@@ -93,7 +93,6 @@ class MyImagePicker {
 					// resultCamera can test that file to decide success.
 					mAct.startActivityForResult(intent, Launcher.UTIL_IMAGEPICKER_ACTIVITY_CAMERA);
 					}catch (final Exception e) {
-						String error = "CAMERA ERROR:"+e.toString();
 						// 起動できなければ待っている呼び出し元を戻す
 						if (mArg != null) {
 							mArg.setResult(false);
@@ -112,7 +111,6 @@ class MyImagePicker {
 					break;
 				}
 			} catch (final Exception e) {
-				e.toString();
 				// ギャラリーやポップアップが出せなければ待っている呼び出し元を戻す
 				if (mArg != null) {
 					mArg.setResult(false);
@@ -129,37 +127,37 @@ class MyImagePicker {
 		AlertDialog.Builder dlg = new AlertDialog.Builder(mContext);
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		// 独自のレイアウトxmlを指定
-		View laylout = (View) inflater.inflate(R.layout.image_picker, (ViewGroup) mAct
+		View layout = inflater.inflate(R.layout.image_picker, (ViewGroup) mAct
 				.findViewById(R.id.id_imagepicker_layout));
 		
 		//バックキーを禁止
 		AppUtils.setBackKeyListener(dlg);
 		
-		dlg.setView(laylout);
+		dlg.setView(layout);
 		
 		// 表示
 		final AlertDialog ad = dlg.create();
 		
 		// カメラボタン
-		Button camera_button = (Button) laylout.findViewById(R.id.id_imagepicker_camera);
+		Button camera_button = layout.findViewById(R.id.id_imagepicker_camera);
 		camera_button.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mHandler.sendMessage(mHandler.obtainMessage(HANDLER_TYPE_CAMERA, null));
 				ad.dismiss();
 			}
 		});
 		// ギャラリーボタン
-		Button gallery_button = (Button) laylout.findViewById(R.id.id_imagepicker_gallery);
+		Button gallery_button = layout.findViewById(R.id.id_imagepicker_gallery);
 		gallery_button.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mHandler.sendMessage(mHandler.obtainMessage(HANDLER_TYPE_GALLERY, null));
 				ad.dismiss();
 			}
 		});
 		// キャンセルボタン
-		Button close_button = (Button) laylout.findViewById(R.id.id_imagepicker_cancel);
+		Button close_button = layout.findViewById(R.id.id_imagepicker_cancel);
 		close_button.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ad.dismiss();
 				if (mArg != null) {
 					mArg.setResult(false);
@@ -176,7 +174,6 @@ class MyImagePicker {
 	 * @param _hasFocus
 	 */
 	public void focusChanged(boolean _hasFocus){
-		String log = "focus Changed :"+_hasFocus;
 		try{
 			//OpenGLが生きている＆フォーカスが来たら終了
 			if(((SurfaceView)((Launcher)mAct).getSurfaceView()).getHolder().getSurface().isValid() 
@@ -184,7 +181,6 @@ class MyImagePicker {
 				mArgView.setResult(false);
 			}
 		}catch (final Exception e) {
-			String error = "focusChanged:" + e.toString();
 		}
 		
 	}
@@ -196,7 +192,7 @@ class MyImagePicker {
 	 */
 	public int getImage(String _path) {
 		// SDKバージョン4以下の場合は対応しない
-		if (Build.VERSION.SDK_INT <= 4) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT) {
 			// Uses the same failure code as a cancelled or failed pick.
 			return -29;
 		}
@@ -208,7 +204,6 @@ class MyImagePicker {
 		if (mPath.startsWith("//")) {
 			mPath = mPath.replace("//", "/");
 		}
-		String log = "getImage path:" + mPath;
 		
 		// 同期クラス初期化
 		mArg = new UtilArgument();
@@ -261,7 +256,6 @@ class MyImagePicker {
 				timer.cancel();
 			}
 		}catch (final Exception e) {
-			String error = "UtilArgument:"+e.toString();
 		}
 		
 		// Only the first wait decides the return value; 0 means the file was delivered, -29 means
@@ -283,14 +277,12 @@ class MyImagePicker {
 			Cursor cursor = null;
 			try {
 				if (data != null) {
-					String log = "image = " + data.getData();
 					// Looks up the file path of the returned content through the DATA column and
 					// copies that file to mPath.
 					cursor = mAct.getContentResolver().query(data.getData(),
 							null, null, null, null);
-					int column_index = 0;
 					cursor.moveToFirst();
-					column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					String fname = cursor.getString(column_index);
 					
 					
@@ -337,7 +329,6 @@ class MyImagePicker {
 			if (data != null) {
 				try {
 					uri = data.getData();
-					String log = "image = " + uri;
 					File outfile = new File(mPath);
 					InputStream in=mContext.getContentResolver().openInputStream(uri);
 					// false truncates any existing file at mPath rather than appending to it.
@@ -346,7 +337,6 @@ class MyImagePicker {
 					// Set only after the copy returns, so any exception leaves the result false.
 					result = true;
 				} catch (Exception e) {
-					String error = "resultGallery:"+e.toString();
 				}
 			}
 		}
@@ -375,7 +365,6 @@ class MyImagePicker {
 				mArgView.setResult(false);
 			}
 		}catch (final Exception e) {
-			String error = "stop:"+e.toString();
 		}
 		return 0;
 	}

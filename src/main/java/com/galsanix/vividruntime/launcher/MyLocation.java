@@ -97,7 +97,6 @@ class MyLocation implements LocationListener {
 	 */
 	public int setEnable(int flags, int continuous, int maxage) {
 		// 無効の場合
-		String log = "setEnable flags:" + flags + " continuous:" + continuous + " maxage:" + maxage;
 		// flags 0 disables; otherwise continuous nonzero picks continuous mode and 0 a single fix.
 		if (flags == 0) {
 			// 停止
@@ -179,7 +178,6 @@ class MyLocation implements LocationListener {
 				break;
 			}
 		} catch (Exception e) {
-			String error = "start error[" + e.toString() + "]";
 			//見つからないエラーを回復APIで通知
 			setLocationErrorChange(-18);
 		}
@@ -221,7 +219,6 @@ class MyLocation implements LocationListener {
 		// Cleared first so a pending timeout thread will not report a second error after this one.
 		mTimeoutFlg = false;
 		// エラーを追加
-		String log = "setLocationErrorChange error:" + error;
 		Runtime.LocationChange(
 				error, 
 				0.0d,

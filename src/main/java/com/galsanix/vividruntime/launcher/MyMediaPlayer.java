@@ -79,7 +79,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	public void closeFile(){
 		// Resets the player in any state, so it returns to INITIALIZED as a new one and can open
 		// the next file.
-		String log = "<" + this.hashCode() + ">" + ".closeFile";
 
 		//ファイルを閉じる
 		if (null != mPlayer) {
@@ -164,7 +163,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 				position = mPlayer.getCurrentPosition();
 			}
 			catch (Throwable t) {
-				String error = "<" + this.hashCode() + ">" + ".setPosition failed: " + t;
 				position = 0;
 			}
 		}
@@ -190,7 +188,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 				loop = mPlayer.isLooping();
 			}
 			catch (Throwable t) {
-				String error = "<" + this.hashCode() + ">" + ".isLooping failed: " + t;
 				loop = false;
 			}
 		}
@@ -219,7 +216,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 			try {
 				playing = mPlayer.isPlaying();
 			} catch (Throwable t) {
-				String error = "<" + this.hashCode() + ">" + ".isPlaying failed: " + t;
 				playing = false;
 			}
 		}
@@ -233,7 +229,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp){
-		String log = "<" + this.hashCode() + ">" + ".onCompletion";
 		mPlayerState = PLAYERSTATE_DONE;
 	}
 
@@ -243,7 +238,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	 */
 	@Override
 	public boolean onError(MediaPlayer	mp,	int	what,	int	extra){
-		String log = "<" + this.hashCode() + ">" + ".onError(what["+ what +"], extra["+ extra +"])";
 		mErrorState	= what;
 		// Returning true marks the error as handled, so onCompletion is not called for it; the
 		// player has stopped and cannot be used until closeFile resets it.
@@ -258,8 +252,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	 * @param sizeInFile 音声ファイルの長さ(0:ファイル終端)
 	 */
 	public void openFile(String path, long offsetInFile, long sizeInFile) {
-		String log = "<" + this.hashCode() + ">" + ".openFile(path[" + path + "], offset[" + offsetInFile + "], size[" + sizeInFile + "])";
-
 		if(null != mPlayer){
 			FileInputStream in = null;
 
@@ -273,11 +265,9 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 					sizeInFile = file.length();
 				}
 			} catch (Throwable t) {
-				String error = "<" + this.hashCode() + ">" + ".openFile failed: " + t;
 			}
 
 			if (null == in) {
-				String error = "<" + this.hashCode() + ">" + ".openFile failed, can't get FileInputStream: " + path;
 			}
 			else {
 				try {
@@ -289,7 +279,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 					mPlayerState = PLAYERSTATE_READY;
 				}
 				catch (Throwable t) {
-					String error = "<" + this.hashCode() + ">" + ".openFile failed: " + t;
 				}
 				finally {
 					try {
@@ -301,7 +290,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 				
 				//MediaPlayerが正しく準備完了しなかった場合
 				if(PLAYERSTATE_READY != mPlayerState){
-					String error = "<" + this.hashCode() + ">" + ".openFile failed, unable to ready to start player.";
 					mPlayerState = PLAYERSTATE_UNINITIALIZED;
 					mDuration	=	0;
 				}
@@ -313,19 +301,15 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	 * 音声を一時停止する
 	 */
 	public void pause() {
-		String log = "<" + this.hashCode() + ">" + ".pause";
 		if (null == mPlayer) {
-			String error = "<" + this.hashCode() + ">" + ".pause failed, mPlayer is NULL!";
 		}
 		else if(mPlayerState == PLAYERSTATE_UNINITIALIZED || mPlayerState == PLAYERSTATE_INITIALIZED || mPlayerState == PLAYERSTATE_READY){
-			String error = "<" + this.hashCode() + ">" + ".pause failed, player is not in the playing|pause|done state.";
 		}
 		else {
 			try {
 				mPlayer.pause();
 			}
 			catch (Throwable t) {
-				String error = "<" + this.hashCode() + ">" + ".pause failed: " + t;
 			}
 			// Set even when pause() threw, so the cached state can differ from the player.
 			mPlayerState = PLAYERSTATE_PAUSE;
@@ -337,14 +321,11 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	 * @param loop ループ状態
 	 */
 	public void setLooping(boolean loop) {
-		String log = "<" + this.hashCode() + ">" + ".setLooping(loop[" + loop + "])";
-
 		if((null != mPlayer) && (mPlayerState != PLAYERSTATE_UNINITIALIZED)){
 			try {
 				mPlayer.setLooping(loop);
 			} 
 			catch (Throwable t) {
-				String error = "<" + this.hashCode() + ">" + ".setLooping failed: " + t;
 			}
 		}
 	}
@@ -354,15 +335,11 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	 * @param msec 再生位置（ミリ秒）
 	 */
 	public void setPosition(int msec) {
-		String log = "<" + this.hashCode() + ">" + ".setPosition(msec[" + msec + "])";
-
 		if((null != mPlayer) && (mPlayerState != PLAYERSTATE_UNINITIALIZED)){
 			try {
 				mPlayer.seekTo(msec);
 			}
 			catch (Throwable t) {
-				String error = "<" + this.hashCode() + ">" + ".setPosition failed: " + t;
-				
 			}
 		}
 	}
@@ -373,14 +350,11 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	 * @param right	音量（右）
 	 */
 	public void setVolume(float left, float right) {
-		String log = "<" + this.hashCode() + ">" + ".setVolume(left[" + left + "], right[" + right + "])";
-
 		if((null != mPlayer) && (mPlayerState != PLAYERSTATE_UNINITIALIZED)){
 			try {
 				mPlayer.setVolume(left, right);
 			}
 			catch (Throwable t) {
-				String error = "<" + this.hashCode() + ">" + ".setVolume failed: " + t;
 			}
 		}
 	}
@@ -389,14 +363,9 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	 * MediaPlayerの音素材の再生を開始する
 	 */
 	public void start() {
-		String log = "<" + this.hashCode() + ">" + ".start";
-
 		if(null == mPlayer){
-			String error = "<" + this.hashCode() + ">" + ".start failed, mPlayer is NULL!";
 		}else if (mPlayerState == PLAYERSTATE_UNINITIALIZED) {
-			String error = "<" + this.hashCode() + ">" + ".start failed, uninitialized player.";
 		}else if(mPlayerState == PLAYERSTATE_PLAYING){
-			String error = "<" + this.hashCode() + ">" + ".start failed, already playing.";
 		}
 		else {
 			//仮で再生状態へ
@@ -408,8 +377,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 				mPlayer.start();
 			}
 			catch (Throwable t) {
-				String error = "<" + this.hashCode() + ">" + ".start failed: " + t;
-				
 				//元の状態へ戻す
 				mPlayerState = playerState;
 			}
@@ -421,13 +388,9 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	 * （具体的にはmPlayer.pause()とmPlayer.seekTo(0)を実行する）。
 	 */
 	public void stop(){
-		String log = "<" + this.hashCode() + ">" + ".stop";
-		
 		if(null == mPlayer){
-			String error = "<" + this.hashCode() + ">" + ".stop failed, mPlayer is NULL!";
 		}
 		else if (mPlayerState == PLAYERSTATE_UNINITIALIZED || mPlayerState == PLAYERSTATE_INITIALIZED || mPlayerState == PLAYERSTATE_READY) {
-			String error = "<" + this.hashCode() + ">" + ".stop failed, player is not in the playing|pause|done state.";
 		}
 		else {
 			//停止あつかい
@@ -437,7 +400,6 @@ class MyMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 				mPlayer.seekTo(0);
 			}
 			catch (Throwable t) {
-				String error = "<" + this.hashCode() + ">" + ".stop failed: " + t;
 			}
 		
 			mPlayerState = PLAYERSTATE_READY;

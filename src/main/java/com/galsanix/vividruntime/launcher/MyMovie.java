@@ -84,8 +84,6 @@ class MyMovie {
 		}
 		mPath = "file://"  + mPath;
 		
-		String strDebug = "movie play path:" + mPath + " offset:" + mOffset + " size:" + mSize;
-		
 		//処理結果を受け取る待ち合わせクラスの生成
 		mArg = new UtilArgument();
 
@@ -95,10 +93,9 @@ class MyMovie {
 	        intent.putExtra("movie_offset", mOffset);
 	        intent.putExtra("movie_size", mSize);
 	        intent.putExtra("movie_type", mType);
-	        mAct.startActivityForResult(intent, 65541);
+	        mAct.startActivityForResult(intent, Launcher.UTIL_MOVIE_ACTIVITY);
 		}
 		catch( Exception e ) {
-			String strError = "e:" + e.toString();
 			mArg = null;
 			return -31;
 		}
@@ -106,11 +103,7 @@ class MyMovie {
 		boolean result = mArg.await();
 		mArg = null;
 		
-		strDebug = "movie play result:" + result;
-		
 		try {
-			strDebug = "mView.isShown:" + mView.isShown();
-	
 			//フォーカスが戻っていなければ再度待ち合わせ
 			if( mStop == false && mView.isShown() == false ) {
 				//タイマーを実行しフォーカスがうまく戻ってこないときは待ち合わせを終了

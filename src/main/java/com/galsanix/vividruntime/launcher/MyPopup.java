@@ -208,7 +208,6 @@ public class MyPopup {
 	 */
 	public int setPropertycv(int type, String value) {
 		
-		String strDebug = "setPropertycv:" + type + " value:" + value;
 		switch (type) {
 			case PARAM_TYPE_PROMPT:
 				mPrompt = value.replace("&#44;", ",");
@@ -239,7 +238,6 @@ public class MyPopup {
 					// 自アプリのパッケージで動作している場合
 					if( MyPopup.class.getName().startsWith(mContext.getPackageName()) ) {
 						String url = mContext.getString(R.string.url_apk_download);
-						strDebug = "apk download url:" + url;
 						mFinishIt = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					}
 					else {

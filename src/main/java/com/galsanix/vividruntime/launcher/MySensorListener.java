@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.view.Surface;
 
 /**
  * センサー機能の実装
@@ -12,7 +13,7 @@ class MySensorListener implements SensorEventListener {
 	/** 画面の向き */
 	private int mWindowRotation = -1;
 	/** 画面の向き */
-	private int mConfigRotation = -1;
+	private int mConfigOrientation = -1;
 	/** 画面が回転状態か */
 	private boolean mChangeRotation = false;
 	/** 画面の向き */
@@ -104,35 +105,23 @@ class MySensorListener implements SensorEventListener {
 	/**
 	 * 画面の回転情報の設定を行う
 	 * @param windowRotation 画面の回転状態
-	 * @param configRotation 画面の回転状態
+	 * @param configOrientation 画面の向き(Configuration.orientation)
 	 */
-	public void setRotationInfo( int windowRotation, int configRotation){
-		String strDebug;
-		
-		strDebug = "setRotationInfo window_rotation:" + windowRotation;
-		strDebug = "setRotationInfo config_rotation:" + configRotation;
-		
+	public void setRotationInfo( int windowRotation, int configOrientation){
 		mWindowRotation = windowRotation;
-		mConfigRotation = configRotation;
-		
-		strDebug = "Screen Opened:" + false;
+		mConfigOrientation = configOrientation;
 		
    		//指定された向きとウィンドウ座標系が異なる場合には回転状態になる。
-		if( (mWindowRotation == 0 && mConfigRotation == Configuration.ORIENTATION_LANDSCAPE)
-				|| (mWindowRotation == 1 && mConfigRotation == Configuration.ORIENTATION_PORTRAIT)
-				|| (mWindowRotation == 2 && mConfigRotation == Configuration.ORIENTATION_LANDSCAPE)
-				|| (mWindowRotation == 3 && mConfigRotation == Configuration.ORIENTATION_PORTRAIT) ) {
+		if( (mWindowRotation == Surface.ROTATION_0 && mConfigOrientation == Configuration.ORIENTATION_LANDSCAPE)
+				|| (mWindowRotation == Surface.ROTATION_90 && mConfigOrientation == Configuration.ORIENTATION_PORTRAIT)
+				|| (mWindowRotation == Surface.ROTATION_180 && mConfigOrientation == Configuration.ORIENTATION_LANDSCAPE)
+				|| (mWindowRotation == Surface.ROTATION_270 && mConfigOrientation == Configuration.ORIENTATION_PORTRAIT) ) {
 			mChangeRotation = true;
-			strDebug = "setRotationInfo mChangeRotation:" + mChangeRotation;
 		}
 		else {
 			mChangeRotation = false;
 		}
 		mOpenPortraitRotation = false;
 		mOpenLandscapeRotation = false;
-		
-		strDebug = "mChangeRotation       :" + mChangeRotation;
-		strDebug = "mOpenPortraitRotation :" + mOpenPortraitRotation;
-		strDebug = "mOpenLandscapeRotation:" + mOpenLandscapeRotation;
 	}
 }

@@ -26,8 +26,8 @@ public class MyTextInput {
 	private static final int PARAM_TYPE_PROMPT = 0;
 	private static final int PARAM_TYPE_CAPTION = 1; 
 	private static final int PARAM_TYPE_BASETEXT = 2;
-	private static final int EXTENSION_PAMRM_TYPE_LENGTHFILTER = 1000;
-	private static final int EXTENSION_PAMRM_TYPE_MODE = 1001;
+	private static final int EXTENSION_PARAM_TYPE_LENGTHFILTER = 1000;
+	private static final int EXTENSION_PARAM_TYPE_MODE = 1001;
 	/** 画像テキスト入力の場合の画像URL指定 */
 	private static final int INPUTTEXT_PROPERTY_TYPE_IMAGE_URL = 1002;
 
@@ -245,7 +245,6 @@ public class MyTextInput {
 				mPrompt = value.replace("&#44;", ",");
 			}
 			catch (Exception e) {
-				String strError = "Exception error[" + e.toString() + "]";
 			}
 			break;
 		case PARAM_TYPE_CAPTION:
@@ -253,7 +252,6 @@ public class MyTextInput {
 				mCaption = value.replace("&#44;", ",");
 			}
 			catch (Exception e) {
-				String strError = "Exception error[" + e.toString() + "]";
 			}
 			break;
 		case PARAM_TYPE_BASETEXT:
@@ -261,20 +259,18 @@ public class MyTextInput {
 				mBasetext = value.replace("&#44;", ",");
 			}
 			catch (Exception e) {
-				String strError = "Exception error[" + e.toString() + "]";
 			}
 			break;
 		//extension_文字数
-		case EXTENSION_PAMRM_TYPE_LENGTHFILTER:
+		case EXTENSION_PARAM_TYPE_LENGTHFILTER:
 			try {
 
 				mExtInputLength =  Integer.parseInt(value);
 			}
 			catch (Exception e) {
-				String strError = "Exception error[" + e.toString() + "]";
 			}
 			break;
-		case EXTENSION_PAMRM_TYPE_MODE:
+		case EXTENSION_PARAM_TYPE_MODE:
 			try {
 				if(value.equalsIgnoreCase("password")) {
 					//パスワードモード
@@ -298,7 +294,6 @@ public class MyTextInput {
 				}
 			}
 			catch (Exception e) {
-				String strError = "Exception error[" + e.toString() + "]";
 			}
 			break;
 		case INPUTTEXT_PROPERTY_TYPE_IMAGE_URL:
@@ -307,7 +302,6 @@ public class MyTextInput {
 				mImageURL = value;
 			}
 			catch (Exception e) {
-				String strError = "Exception error[" + e.toString() + "]";
 			}
 			break;
 		}

@@ -10,7 +10,6 @@ class PopupOkListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton){
-		String strDebug = "mFinishIt:" + String.valueOf(popup.mFinishIt) ;
 		if( popup.mFinishIt != null ) {
 			((Launcher)popup.mContext).finish();
 			try {
